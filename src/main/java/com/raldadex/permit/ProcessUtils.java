@@ -73,8 +73,7 @@ public class ProcessUtils {
 	 */
 	public static final String getTheHideFooterAndHeadUrl(String url){
 		UrlHideFooterAndHeader urlHeadAndFooter = new UrlHideFooterAndHeader();
-		String serialize = ReflectionUtils.getSerializeFromObject(urlHeadAndFooter);
-		serialize = NetworkUtils.handlerURLParams(serialize);
+		String serialize = NetworkUtils.handlerURLParams(ReflectionUtils.getSerializeFromObject(urlHeadAndFooter));
 		StringBuilder sb = new StringBuilder(url);
 		// Chooses the joiner: "?" when the URL has none, "&" when it already has a query, and
 		// nothing when it ends in "?". A null url throws.

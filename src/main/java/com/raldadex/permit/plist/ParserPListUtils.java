@@ -568,6 +568,7 @@ public class ParserPListUtils {
             actualTask.Keyboard = getString(dictTask, "Keyboard");
             actualTask.SkipTo = getString(dictTask, "SkipTo");
             actualTask.Link = getString(dictTask, "Link");
+            actualTask.Notice = getString(dictTask, "Notice");
             actualTask.Hint = getString(dictTask, "Hint");
 
             actualTask.Sample = getString(dictTask, "Sample");

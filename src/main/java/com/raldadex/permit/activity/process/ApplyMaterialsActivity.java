@@ -726,7 +726,7 @@ public class ApplyMaterialsActivity extends FishBaseActivity implements OnChildC
 				// The submit screen opens only after the summary has been written, so it reads the
 				// saved contact details.
 				if(isSuccess){
-					jumpToSubmitOrders();
+					ApplyMaterialsActivity.this.jumpToSubmitOrders();
 				}else{
 					AlertUtils.showToast(ApplyMaterialsActivity.this, "收货人信息保存失败，请重试！");
 				}

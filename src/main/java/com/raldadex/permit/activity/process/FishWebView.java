@@ -158,10 +158,8 @@ public class FishWebView implements OnClickListener {
         // load then ends in onReceivedError.
         webView.freeMemory();
         webView.clearCache(true);
-        webView.getSettings().setAppCacheMaxSize(0);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.getSettings().setAllowFileAccess(false);
-        webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);

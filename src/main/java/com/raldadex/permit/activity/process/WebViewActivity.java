@@ -172,11 +172,9 @@ public class WebViewActivity extends FishBaseActivity {
 		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.freeMemory();
 		webView.clearCache(true);
-		webView.getSettings().setAppCacheMaxSize(0);
 
 		webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webView.getSettings().setAllowFileAccess(false);
-		webView.getSettings().setAppCacheEnabled(false);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		// 关闭硬件加速
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
