@@ -4,10 +4,12 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.raldadex.permit.activity.FishBaseApplication;
+import com.raldadex.permit.db.helper.LocalUserDataHelper;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import standin.Backend;
 
@@ -32,6 +34,13 @@ public class HostApp extends FishBaseApplication {
 				.putString(SharedPreferencesUtils.HOST_ADDRESS, HOST).commit();
 		// Each test is a new process for the app; its singletons must not outlive the last one.
 		GlobalData.clearInstance();
+		try {
+			Field helper = LocalUserDataHelper.class.getDeclaredField("helper");
+			helper.setAccessible(true);
+			helper.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		PListData.writeOrders = new com.raldadex.permit.plist.structure.WriteOrders();
 		super.onCreate();
 	}
