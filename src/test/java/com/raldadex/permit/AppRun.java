@@ -11,13 +11,26 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.dd.plist.NSDictionary;
+import com.dd.plist.NSObject;
 import com.raldadex.permit.activity.login.LoginActivity;
+import com.raldadex.permit.plist.ParserPListUtils;
+import com.raldadex.permit.plist.structure.ProcessTask;
+import com.raldadex.permit.plist.structure.WriteOrders;
+import com.raldadex.permit.plist.structure.WriteOrdersSummery;
+import com.raldadex.permit.plist.structure.WritePersonAdd;
+import com.raldadex.permit.plist.structure.WritePersonEmergency;
+import com.raldadex.permit.plist.structure.WritePersonMain;
+import com.raldadex.permit.utils.ImageUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import android.graphics.Bitmap;
+
 import java.time.Duration;
+import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -97,5 +110,63 @@ public class AppRun {
 		waitFor(login::isFinishing);
 		assertNotNull(GlobalData.getCustomer().getCustomerId());
 		return email;
+	}
+
+	/**
+	 * Saves a draft order for the logged-in user the way the create flow saves one (main
+	 * applicant, emergency contact, one relative) and returns it; it is PListData.writeOrders'
+	 * first order. complete marks every task of each person's list done, with a photo saved for
+	 * each of its Image steps.
+	 */
+	public static WriteOrders.Dict draftOrder(boolean complete) {
+		PListData.writeOrders = ParserPListUtils.getWriteOrders();
+		long time = System.currentTimeMillis();
+		String orderId = "order-" + time;
+		WriteOrders.Dict dict = new WriteOrders.Dict();
+		dict.TimeStamp = time;
+		WriteOrdersSummery summery = new WriteOrdersSummery();
+		summery.Name = "张三";
+		summery.Email = GlobalData.getCustomer().getEmailAddress();
+		summery.Telephone = "13800138000";
+		summery.TravelBeginDate = new Date(time + 10 * 86400000L);
+		summery.TravelEndDate = new Date(time + 15 * 86400000L);
+		String[] names = { "张三", "李四", "王五" };
+		String[] lists = { "MainApplierTasks.plist", "EmergencyContactsTasks.plist", "RelativeTasks.plist" };
+		for (int i = 0; i < names.length; i++) {
+			WriteOrders.Dict.People person = new WriteOrders.Dict.People();
+			person.Name = names[i];
+			person.LocalId = String.valueOf(time + i + 1);
+			dict.People.add(person);
+			WriteOrdersSummery.Add applicant = new WriteOrdersSummery.Add();
+			applicant.Name = names[i];
+			applicant.Relationship = i == 0 ? "" : "父母";
+			summery.Applicants.add(applicant);
+			if (complete)
+				for (ProcessTask task : ParserPListUtils.getListData(lists[i])) {
+					person.CompletedTasks.add(task.Task);
+					NSDictionary steps = (NSDictionary) ParserPListUtils.getNSDictionary(task.Task + ".plist").objectForKey("Tasks");
+					for (NSObject step : steps.getHashMap().values())
+						if ("Image".equals(ParserPListUtils.getString(step, "Type")))
+							ImageUtils.saveBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888),
+									ProcessUtils.getOrdersPersonPath(orderId, person.LocalId) + ParserPListUtils.getString(step, "DataKey"));
+				}
+		}
+		PListData.writeOrders.dict.add(0, dict);
+		ParserPListUtils.writeOrdersPList(PListData.writeOrders);
+		ParserPListUtils.writeOrdersSummery(summery, orderId);
+		WritePersonMain main = new WritePersonMain();
+		main.Name = names[0];
+		main.IdNumber = "110101198001011234";
+		main.Telephone = summery.Telephone;
+		main.Email = summery.Email;
+		ParserPListUtils.writePersonMain(main, orderId, dict.People.get(0).LocalId);
+		WritePersonEmergency emergency = new WritePersonEmergency();
+		emergency.Name = names[1];
+		emergency.IdNumber = "110101196001011234";
+		ParserPListUtils.writePersonEmergency(emergency, orderId, dict.People.get(1).LocalId);
+		WritePersonAdd add = new WritePersonAdd();
+		add.Name = names[2];
+		ParserPListUtils.writePersonAdd(add, orderId, dict.People.get(2).LocalId);
+		return dict;
 	}
 }

@@ -95,7 +95,7 @@ public class AccountJobsTest {
 		submitLogin(login, newEmail(), "");
 		assertEquals("请输入密码！", ShadowToast.getTextOfLatestToast());
 		submitLogin(login, used, "secret1");
-		waitFor(() -> ShadowToast.getTextOfLatestToast().contains("已"));
+		waitForToast("该邮箱已被注册");
 		assertFalse(login.isFinishing());
 		assertFalse(GlobalData.isLogin());
 	}
@@ -107,7 +107,7 @@ public class AccountJobsTest {
 		Intent intent = new Intent(app(), LoginActivity.class).putExtra(LoginActivity.IS_SHOW_LOGIN, true);
 		LoginActivity login = open(LoginActivity.class, intent);
 		submitLogin(login, email, "wrong-password");
-		waitFor(() -> !"再按一次退出程序".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() > 0);
+		waitForToast("邮箱或密码错误");
 		assertFalse(login.isFinishing());
 		assertFalse(GlobalData.isLogin());
 		submitLogin(login, email, "secret1");
