@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dd.plist.NSDictionary;
@@ -29,8 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.graphics.Bitmap;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -168,5 +172,31 @@ public class AppRun {
 		add.Name = names[2];
 		ParserPListUtils.writePersonAdd(add, orderId, dict.People.get(2).LocalId);
 		return dict;
+	}
+
+	/** Hands a finished screen's result to the screen that started it. */
+	public static void returnTo(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	/** The page a ViewPager shows now: the view of its current item. */
+	public static View page(ViewPager pager) {
+		try {
+			Field items = ViewPager.class.getDeclaredField("mItems");
+			items.setAccessible(true);
+			for (Object info : (List<?>) items.get(pager)) {
+				Field position = info.getClass().getDeclaredField("position");
+				Field object = info.getClass().getDeclaredField("object");
+				position.setAccessible(true);
+				object.setAccessible(true);
+				if (position.getInt(info) == pager.getCurrentItem())
+					return (View) object.get(info);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		throw new AssertionError("no page " + pager.getCurrentItem());
 	}
 }

@@ -42,6 +42,7 @@ public class HostApp extends FishBaseApplication {
 			throw new IllegalStateException(e);
 		}
 		PListData.writeOrders = new com.raldadex.permit.plist.structure.WriteOrders();
+		com.raldadex.permit.activity.process.HomePageActivity.isCreate = false;
 		super.onCreate();
 	}
 }

@@ -2,6 +2,8 @@ package com.raldadex.permit.utils;
 
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -36,7 +38,7 @@ public class ImageUtils extends quabelia.architecture.utils.ImageUtils {
 	}
 
 	/**
-	 * 签名图：先旋转SpecialTask.degree（270）度再保存，显示时转回showDegree（90）度。
+	 * 签名图：先旋转SpecialTask.degree（270）度，铺在白底上再保存（PickSign抠出的背景是透明的，JPEG里会变黑），显示时转回showDegree（90）度。
 	 */
 	public static boolean saveDegreeBitmap(Bitmap bitmap, String path) {
 		if (bitmap == null) {
@@ -44,8 +46,12 @@ public class ImageUtils extends quabelia.architecture.utils.ImageUtils {
 		}
 		Matrix matrix = new Matrix();
 		matrix.postRotate(Constant.TaskName.SpecialTask.degree);
-		return saveBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
-				bitmap.getHeight(), matrix, true), path);
+		Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+				bitmap.getHeight(), matrix, true);
+		Bitmap white = Bitmap.createBitmap(rotated.getWidth(), rotated.getHeight(), Bitmap.Config.ARGB_8888);
+		white.eraseColor(Color.WHITE);
+		new Canvas(white).drawBitmap(rotated, 0, 0, null);
+		return saveBitmap(white, path);
 	}
 
 	/**

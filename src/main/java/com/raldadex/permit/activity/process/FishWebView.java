@@ -202,7 +202,9 @@ public class FishWebView implements OnClickListener {
                         FishWebView.this.url = ProcessUtils.getTheHideFooterAndHeadUrl(url);
                         view.loadUrl(url);
                     } else if (url.startsWith("tel:")) {
-                        PhoneUtils.callPhone(activity, url);
+                        PhoneUtils.callPhone(activity, url.substring(4));
+                    } else {
+                        PhoneUtils.updateAppUrl(activity, url);
                     }
                 }
                 return true;

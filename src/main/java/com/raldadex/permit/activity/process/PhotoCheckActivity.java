@@ -569,6 +569,8 @@ public class PhotoCheckActivity extends FishBaseActivity {
 			break;
 		}
 		viewPager.setVisibility(View.VISIBLE);
+		// Rebuilds the camera page for the photo shown now, so a signature gets its mask.
+		adapter.notifyDataSetChanged();
 		viewPager.setCurrentItem(PAGE_ONE);
 		if(isAnimation) {
 			viewPager.startAnimation(AnimationUtils.loadAnimation(this, R.anim.in_from_right)); 

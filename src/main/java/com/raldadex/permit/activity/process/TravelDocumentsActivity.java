@@ -1383,8 +1383,10 @@ public class TravelDocumentsActivity extends FishBaseActivity {
 						stepTaskMap.add(position + 1, next);
 					}
 					size = position + 2;
-					notifyDataSetChanged();
+					// The new step is made current before the pages are rebuilt, so it is the
+					// page that sets the progress bar.
 					viewPagerProcess.setCurrentItem(position + 1);
+					notifyDataSetChanged();
 				}
 			}else{
 				editDone();

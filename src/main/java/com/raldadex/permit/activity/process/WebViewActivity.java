@@ -34,6 +34,7 @@ import com.raldadex.permit.http.response.OrderStateBean;
 import com.raldadex.permit.plist.ParserPListUtils;
 import com.raldadex.permit.plist.structure.WriteOrders;
 import com.raldadex.permit.utils.AlertUtils;
+import com.raldadex.permit.utils.PhoneUtils;
 import com.raldadex.permit.utils.SerializeUtils;
 import com.raldadex.permit.utils.StringUtils;
 
@@ -270,11 +271,11 @@ public class WebViewActivity extends FishBaseActivity {
 							return true;
 						}
 					}
-					if (URLUtil.isNetworkUrl(url)) {
+					if (URLUtil.isNetworkUrl(url) && !url.endsWith(".apk")) {
 						WebViewActivity.this.url = url;
 						view.loadUrl(url);
 					} else {
-						isOverResult = super.shouldOverrideUrlLoading(view, url);
+						PhoneUtils.updateAppUrl(WebViewActivity.this, url);
 					}
 				}
 				return isOverResult;

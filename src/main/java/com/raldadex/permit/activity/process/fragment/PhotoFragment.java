@@ -479,6 +479,8 @@ public class PhotoFragment extends FishBaseFragment {
 							.setVisibility(isShowFocus ? View.VISIBLE
 									: View.GONE);
 				}
+				// Rebuilds the camera page so a signature step gets its mask.
+				adapter.notifyDataSetChanged();
 				setCurrentItem(PAGE_ONE);
 			}
 		});
@@ -577,7 +579,8 @@ public class PhotoFragment extends FishBaseFragment {
 							taskData.savePath);
 				}
 				if (photoInterface != null) {
-					photoInterface.update(path);
+					// The task file's name is the uploaded item to send again.
+					photoInterface.update(taskData.savePath);
 				}
 				updateDate();
 				updateUi();
