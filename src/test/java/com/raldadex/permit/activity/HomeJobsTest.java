@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import com.raldadex.permit.Environment;
 import com.raldadex.permit.GlobalData;
 import com.raldadex.permit.HostApp;
 import com.raldadex.permit.R;
+import com.raldadex.permit.activity.menu.SelectActivity;
 import com.raldadex.permit.activity.process.HomePageActivity;
 import com.raldadex.permit.activity.process.WebViewActivity;
 import com.raldadex.permit.plist.ParserPListUtils;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 
 import standin.Backend;
@@ -219,16 +222,19 @@ public class HomeJobsTest {
 	public void doubleBackOnHomeExits() {
 		register();
 		HomePageActivity home = home();
+		Activity settings = open(SelectActivity.class, new Intent(app(), SelectActivity.class));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		ShadowToast.reset();
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back); // too late: counts as a first press
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		idle();
 		assertTrue(home.isFinishing());
+		assertTrue(settings.isFinishing()); // every page closes
 	}
 
 	@Test

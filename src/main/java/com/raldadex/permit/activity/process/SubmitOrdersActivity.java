@@ -420,10 +420,10 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 		case TAG_SUBMIT_FILE:
 			UploadFile uploadFile = SerializeUtils.fromJson(string,
 					UploadFile.class);
-			// A refused upload ends the chain like a failed request; submitting again resumes with
-			// this person.
+			// A non-success upload goes round again for the same person. TwpAttId is already set,
+			// so this goes directly back to the upload.
 			if (!"success".equals(uploadFile.status)) {
-				onHttpFailedUI(tag, HttpClient.CODE_SERVICE_EXCEPION);
+				createSynAttendenceId();
 			} else {
 				dict.People.get(uploadIndex).HasSubmitted = true;
 				String path = ProcessUtils.getOrdersPersonPath(orderId,

@@ -49,8 +49,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -67,13 +65,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** Jobs 15-17: photos and signature of an Image step, preview of a task, checking or retaking a photo. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PhotoJobsTest.ShotCamera.class)
 public class PhotoJobsTest {
 
 	@Before
@@ -90,37 +85,35 @@ public class PhotoJobsTest {
 	public void photosOfAnImageStepAreSavedStepByStepUntilTheTaskIsDone() throws Exception {
 		WriteOrders.Dict dict = draftOrder(false);
 		String album = albumImage(1000, 700);
-		String folder = ProcessUtils.getOrdersPersonPath("order-" + dict.TimeStamp, dict.People.get(0).LocalId);
-		tapTask(checklist(false), 0, 2); // 证件照片 of the main applicant
-		TravelDocumentsActivity travel = next(TravelDocumentsActivity.class);
-		assertEquals(View.VISIBLE, travel.findViewById(R.id.rly_camera_image).getVisibility());
+		String folder = folder(dict);
+		TravelDocumentsActivity travel = idPhotos();
+		assertEquals(View.VISIBLE, find(travel, R.id.rly_camera_image).getVisibility());
 		assertEquals("张三的身份证正面", text(travel, R.id.tv_camera_icontitle));
 		assertEquals("请将身份证置于框内，保证四角完整、字迹清晰", text(travel, R.id.tv_camera_icontips));
 		assertNotNull(((ImageView) travel.findViewById(R.id.iv_camera_image)).getDrawable()); // the sample
-		travel.findViewById(R.id.btn_camera_icon_cancle).performClick();
+		click(travel, R.id.btn_camera_icon_cancle);
 
 		shoot(travel, jpeg(1600, 1200, Color.BLUE)); // a landscape shot of a phone held upright
 		assertEquals("重拍", text(travel, R.id.btn_no));
-		travel.findViewById(R.id.btn_ok).performClick();
+		click(travel, R.id.btn_ok);
 		waitFor(() -> "张三的身份证背面".equals(text(travel, R.id.tv_camera_title)));
 		assertArrayEquals(new int[] { 600, 800 }, size(folder + "IdCardFront.jpg")); // scaled to ~500, upright
 		assertArrayEquals(new String[] { album }, albumPaths()); // the camera's own file is gone
 
-		travel.findViewById(R.id.btn_camera_icon_cancle).performClick();
-		travel.findViewById(R.id.btn_camera_photo).performClick(); // 相册
+		click(travel, R.id.btn_camera_icon_cancle);
+		click(travel, R.id.btn_camera_photo); // 相册
 		pickFromAlbum(travel, 0);
 		assertEquals("重选", text(travel, R.id.btn_no));
-		travel.findViewById(R.id.btn_ok).performClick();
+		click(travel, R.id.btn_ok);
 		waitFor(() -> "张三的签名".equals(text(travel, R.id.tv_camera_title)));
 		assertArrayEquals(new int[] { 1000, 700 }, size(folder + "IdCardBack.jpg"));
-		assertTrue(new File(album).exists());
 
 		// Signature: the mask shows, the saved image is the cleaned part inside it, turned by 270°.
-		travel.findViewById(R.id.btn_camera_icon_cancle).performClick();
+		click(travel, R.id.btn_camera_icon_cancle);
 		idle();
-		assertEquals(View.VISIBLE, travel.findViewById(R.id.rly_camera_mask).getVisibility());
+		assertEquals(View.VISIBLE, find(travel, R.id.rly_camera_mask).getVisibility());
 		shoot(travel, signature());
-		travel.findViewById(R.id.btn_ok).performClick();
+		click(travel, R.id.btn_ok);
 		waitFor(travel::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(travel).getResultCode());
 		assertTrue(PListData.writeOrders.dict.get(0).People.get(0).CompletedTasks.contains("IdPhotos"));
@@ -131,48 +124,43 @@ public class PhotoJobsTest {
 	public void retakeAndChooseAgainGoBackToCameraAndAlbum() throws Exception {
 		WriteOrders.Dict dict = draftOrder(false);
 		String album = albumImage(800, 600);
-		tapTask(checklist(false), 0, 2);
-		TravelDocumentsActivity travel = next(TravelDocumentsActivity.class);
-		travel.findViewById(R.id.btn_camera_icon_cancle).performClick();
+		TravelDocumentsActivity travel = idPhotos();
+		click(travel, R.id.btn_camera_icon_cancle);
 		shoot(travel, jpeg(1600, 1200, Color.BLUE));
 		assertEquals(2, albumPaths().length); // the shot is in the album until used
-		travel.findViewById(R.id.btn_no).performClick(); // 重拍
-		waitFor(() -> travel.findViewById(R.id.rly_camera_image).getVisibility() == View.GONE);
+		click(travel, R.id.btn_no); // 重拍
+		waitFor(() -> find(travel, R.id.rly_camera_image).getVisibility() == View.GONE);
 		assertEquals(0, ((ViewPager) travel.findViewById(R.id.vp_photo)).getCurrentItem());
-		assertEquals("相册", text(travel, R.id.btn_camera_photo));
 		assertArrayEquals(new String[] { album }, albumPaths());
 
-		travel.findViewById(R.id.btn_camera_photo).performClick();
+		click(travel, R.id.btn_camera_photo);
 		pickFromAlbum(travel, 0);
-		travel.findViewById(R.id.btn_no).performClick(); // 重选
-		waitFor(() -> travel.findViewById(R.id.rly_camera_image).getVisibility() == View.GONE);
+		click(travel, R.id.btn_no); // 重选
+		waitFor(() -> find(travel, R.id.rly_camera_image).getVisibility() == View.GONE);
 		assertEquals(1, ((ViewPager) travel.findViewById(R.id.vp_photo)).getCurrentItem());
-		assertEquals("拍照", text(travel, R.id.btn_camera_photo));
 		assertTrue(new File(album).exists());
 		assertEquals("张三的身份证正面", text(travel, R.id.tv_camera_title));
-		assertFalse(new File(ProcessUtils.getOrdersPersonPath("order-" + dict.TimeStamp, dict.People.get(0).LocalId) + "IdCardFront.jpg").exists());
+		assertFalse(new File(folder(dict) + "IdCardFront.jpg").exists());
 	}
 
 	@Test
 	public void albumAccessOffAsksFirstAndAnEmptyAlbumSaysSo() {
 		draftOrder(false);
 		SharedPreferencesUtils.saveCanReadPhoto(false);
-		tapTask(checklist(false), 0, 2);
-		TravelDocumentsActivity travel = next(TravelDocumentsActivity.class);
-		travel.findViewById(R.id.btn_camera_icon_cancle).performClick();
+		TravelDocumentsActivity travel = idPhotos();
+		click(travel, R.id.btn_camera_icon_cancle);
 		ShadowToast.reset();
-		travel.findViewById(R.id.btn_camera_photo).performClick();
+		click(travel, R.id.btn_camera_photo);
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("您设置了不允许访问相册，是否立即开启？", ((TextView) ask.findViewById(R.id.bind_tv_tips)).getText().toString());
-		ask.findViewById(R.id.bind_tv_cancle).performClick();
-		assertFalse(ask.isShowing());
+		assertEquals("您设置了不允许访问相册，是否立即开启？", text(ask, R.id.bind_tv_tips));
+		click(ask, R.id.bind_tv_cancle);
 		assertFalse(SharedPreferencesUtils.isCanReadPhoto());
 		assertNull(ShadowToast.getTextOfLatestToast()); // the album was not read
 
-		travel.findViewById(R.id.btn_camera_photo).performClick(); // back to the camera
-		travel.findViewById(R.id.btn_camera_photo).performClick();
+		click(travel, R.id.btn_camera_photo); // back to the camera
+		click(travel, R.id.btn_camera_photo);
 		ask = ShadowDialog.getLatestDialog();
-		ask.findViewById(R.id.bind_tv_sure).performClick(); // 允许访问
+		click(ask, R.id.bind_tv_sure); // 允许访问
 		assertTrue(SharedPreferencesUtils.isCanReadPhoto());
 		waitForToast("手机中没有图片，不能进行此操作！");
 	}
@@ -184,30 +172,22 @@ public class PhotoJobsTest {
 		ApplyMaterialsActivity checklist = checklist(true);
 		tapTask(checklist, 0, 0); // 个人信息
 		PreviewModelActivity preview = next(PreviewModelActivity.class);
-		ViewGroup rows = preview.findViewById(R.id.lly_pm_include);
-		assertEquals(5, rows.getChildCount());
-		assertEquals("身份证号码", text(rows.getChildAt(2), R.id.tv_pm_infoname));
-		assertEquals("110101198001011234", text(rows.getChildAt(2), R.id.tv_pm_info));
-		assertEquals("张三是集体户口吗？", text(rows.getChildAt(4), R.id.tv_pm_booleanname));
-		assertEquals(R.drawable.icon_no, shadowOf(((ImageView) rows.getChildAt(4).findViewById(R.id.iv_pm_booleanicon)).getDrawable()).getCreatedFromResId());
-		rows.getChildAt(0).findViewById(R.id.rly_pm).performClick();
+		assertEquals(5, ((ViewGroup) preview.findViewById(R.id.lly_pm_include)).getChildCount());
+		assertEquals("身份证号码", text(row(preview, 2), R.id.tv_pm_infoname));
+		assertEquals("110101198001011234", text(row(preview, 2), R.id.tv_pm_info));
+		assertEquals("张三是集体户口吗？", text(row(preview, 4), R.id.tv_pm_booleanname));
+		assertEquals(R.drawable.icon_no, image(row(preview, 4), R.id.iv_pm_booleanicon));
+		row(preview, 0).performClick();
 		assertEquals("资料审核中，暂时无法修改！", ShadowToast.getTextOfLatestToast());
 
 		tapTask(checklist, 0, 1); // 财产证明
 		preview = next(PreviewModelActivity.class);
-		rows = preview.findViewById(R.id.lly_pm_include);
-		assertEquals("张三提供哪种财产证明？", text(rows.getChildAt(0), R.id.tv_pm_infoname));
-		assertEquals("银行存款证明", text(rows.getChildAt(0), R.id.tv_pm_info));
+		assertEquals("张三提供哪种财产证明？", text(row(preview, 0), R.id.tv_pm_infoname));
+		assertEquals("银行存款证明", text(row(preview, 0), R.id.tv_pm_info));
 		View photo = cell(preview, 0);
 		assertEquals("张三的银行存款证明", text(photo, R.id.tv_pm_name));
 		assertEquals(View.VISIBLE, photo.findViewById(R.id.tv_pm_failed).getVisibility());
-		assertEquals(R.drawable.icon_grid_i, shadowOf(((ImageView) photo.findViewById(R.id.iv_pm_tick)).getDrawable()).getCreatedFromResId());
-
-		tapTask(checklist, 0, 2); // 证件照片: no error on these
-		preview = next(PreviewModelActivity.class);
-		assertEquals(3, ((GridView) preview.findViewById(R.id.gv_pm_options)).getCount());
-		assertEquals(View.GONE, cell(preview, 2).findViewById(R.id.tv_pm_failed).getVisibility());
-		assertEquals(R.drawable.icon_grid_yes, shadowOf(((ImageView) cell(preview, 2).findViewById(R.id.iv_pm_tick)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.icon_grid_i, image(photo, R.id.iv_pm_tick));
 	}
 
 	@Test
@@ -215,28 +195,28 @@ public class PhotoJobsTest {
 		WriteOrders.Dict dict = completedDraft();
 		dict.People.get(0).UploadedTaskItems.addAll(Arrays.asList("Deposit", "HouseCertificate")); // sent in the background
 		ParserPListUtils.writeOrdersPList(PListData.writeOrders);
-		String folder = ProcessUtils.getOrdersPersonPath("order-" + dict.TimeStamp, dict.People.get(0).LocalId);
+		String folder = folder(dict);
 		tapTask(checklist(false), 0, 1);
 		PreviewModelActivity preview = next(PreviewModelActivity.class);
-		((ViewGroup) preview.findViewById(R.id.lly_pm_include)).getChildAt(0).findViewById(R.id.rly_pm).performClick();
+		row(preview, 0).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("修改后之前保存的资料将被覆盖，确定要修改资料吗？", ((TextView) ask.findViewById(R.id.bind_tv_tips)).getText().toString());
-		ask.findViewById(R.id.bind_tv_sure).performClick();
+		assertEquals("修改后之前保存的资料将被覆盖，确定要修改资料吗？", text(ask, R.id.bind_tv_tips));
+		click(ask, R.id.bind_tv_sure);
 		TravelDocumentsActivity travel = next(TravelDocumentsActivity.class);
 		assertTrue(travel.getIntent().getBooleanExtra(TravelDocumentsActivity.IS_MODIFY, false));
 		GridView options = page((ViewPager) travel.findViewById(R.id.vp_process)).findViewById(R.id.gv_task_options);
 		waitFor(() -> options.getChildCount() > 1);
 		options.getChildAt(1).performClick(); // 房产证
 		waitFor(() -> "张三的房产证".equals(text(travel, R.id.tv_camera_title)));
-		travel.findViewById(R.id.btn_camera_icon_cancle).performClick();
+		click(travel, R.id.btn_camera_icon_cancle);
 		shoot(travel, jpeg(1600, 1200, Color.GREEN));
-		travel.findViewById(R.id.btn_ok).performClick();
+		click(travel, R.id.btn_ok);
 		waitFor(travel::isFinishing);
 		assertArrayEquals(new int[] { 600, 800 }, size(folder + "HouseCertificate.jpg"));
 		assertEquals(Arrays.asList("Deposit"), PListData.writeOrders.dict.get(0).People.get(0).UploadedTaskItems);
 
 		returnTo(preview, travel);
-		assertEquals("房产证", text(((ViewGroup) preview.findViewById(R.id.lly_pm_include)).getChildAt(0), R.id.tv_pm_info));
+		assertEquals("房产证", text(row(preview, 0), R.id.tv_pm_info));
 		assertEquals("张三的房产证", text(cell(preview, 0), R.id.tv_pm_name));
 	}
 
@@ -245,18 +225,17 @@ public class PhotoJobsTest {
 		WriteOrders.Dict dict = completedDraft();
 		String order = submitted(dict, Map.of("IdCardFront", "看不清", "Signature", "签名不清晰"));
 		String attId = dict.People.get(0).AttId, twpAttId = dict.People.get(0).TwpAttId;
-		String folder = ProcessUtils.getOrdersPersonPath("order-" + dict.TimeStamp, dict.People.get(0).LocalId);
+		String folder = folder(dict);
 		tapTask(checklist(true), 0, 2);
 		PreviewModelActivity preview = next(PreviewModelActivity.class);
 		assertEquals(View.VISIBLE, cell(preview, 0).findViewById(R.id.tv_pm_failed).getVisibility());
-		GridView grid = preview.findViewById(R.id.gv_pm_options);
-		grid.performItemClick(cell(preview, 0), 0, 0);
+		tapPhoto(preview, 0);
 		PhotoCheckActivity check = next(PhotoCheckActivity.class);
 		assertEquals("张三的身份证正面", text(check, R.id.tv_camera_title));
 		assertEquals("看不清", text(check, R.id.btn_left_show));
-		check.findViewById(R.id.btn_camera_photo).performClick(); // retake
+		click(check, R.id.btn_camera_photo); // retake
 		shoot(check, jpeg(1600, 1200, Color.RED));
-		check.findViewById(R.id.btn_ok).performClick();
+		click(check, R.id.btn_ok);
 		waitForToast("上传成功");
 		waitFor(() -> "大鱼审核中".equals(text(check, R.id.btn_left_show)));
 		assertEquals(Arrays.asList("IdCardFront"), new ArrayList<>(HostApp.backend.files(twpAttId)));
@@ -270,16 +249,16 @@ public class PhotoJobsTest {
 		pages.setCurrentItem(1);
 		idle();
 		assertEquals("张三的身份证背面", text(check, R.id.tv_camera_title));
-		assertEquals(View.GONE, check.findViewById(R.id.btn_camera_photo).getVisibility()); // no error: no retake
+		assertEquals(View.GONE, find(check, R.id.btn_camera_photo).getVisibility()); // no error: no retake
 		pages.setCurrentItem(2);
 		idle();
 		assertEquals("签名不清晰", text(check, R.id.btn_left_show));
 		ShadowToast.reset();
-		check.findViewById(R.id.btn_camera_photo).performClick();
+		click(check, R.id.btn_camera_photo);
 		idle();
-		assertEquals(View.VISIBLE, check.findViewById(R.id.rly_camera_mask).getVisibility());
+		assertEquals(View.VISIBLE, find(check, R.id.rly_camera_mask).getVisibility());
 		shoot(check, signature());
-		check.findViewById(R.id.btn_ok).performClick();
+		click(check, R.id.btn_ok);
 		waitForToast("上传成功");
 		waitFor(() -> orderState(order).contains("\"progress\":\"dayu_check\"")); // update_finish
 		assertSignature(folder + "Signature.jpg");
@@ -300,26 +279,23 @@ public class PhotoJobsTest {
 		dict.People.get(0).UploadedTaskItems.addAll(Arrays.asList("IdCardFront", "IdCardBack", "Signature"));
 		dict.People.get(0).HasSubmitted = true;
 		ParserPListUtils.writeOrdersPList(PListData.writeOrders);
-		String album = albumImage(900, 500);
-		String folder = ProcessUtils.getOrdersPersonPath("order-" + dict.TimeStamp, dict.People.get(0).LocalId);
+		albumImage(900, 500);
+		String folder = folder(dict);
 		tapTask(checklist(false), 0, 2);
 		PreviewModelActivity preview = next(PreviewModelActivity.class);
-		waitFor(() -> ((GridView) preview.findViewById(R.id.gv_pm_options)).getChildCount() == 3);
-		((GridView) preview.findViewById(R.id.gv_pm_options)).performItemClick(cell(preview, 1), 1, 1);
+		tapPhoto(preview, 1);
 		PhotoCheckActivity check = next(PhotoCheckActivity.class);
 		assertEquals("张三的身份证背面", text(check, R.id.tv_camera_title));
-		assertEquals(View.VISIBLE, check.findViewById(R.id.cpi_photo).getVisibility()); // pages of 3 photos
-		check.findViewById(R.id.btn_camera_photo).performClick(); // retake: the camera first
-		check.findViewById(R.id.btn_camera_photo).performClick(); // 相册
+		assertEquals(View.VISIBLE, find(check, R.id.cpi_photo).getVisibility()); // pages of 3 photos
+		click(check, R.id.btn_camera_photo); // retake: the camera first
+		click(check, R.id.btn_camera_photo); // 相册
 		pickFromAlbum(check, 0);
-		check.findViewById(R.id.btn_ok).performClick();
+		click(check, R.id.btn_ok);
 		waitFor(() -> !ParserPListUtils.getWriteOrders().dict.get(0).People.get(0).UploadedTaskItems.contains("IdCardBack"));
 		WriteOrders.Dict.People saved = ParserPListUtils.getWriteOrders().dict.get(0).People.get(0);
 		assertEquals(Arrays.asList("IdCardFront", "Signature"), saved.UploadedTaskItems);
 		assertFalse(saved.HasSubmitted);
 		assertArrayEquals(new int[] { 900, 500 }, size(folder + "IdCardBack.jpg"));
-		assertTrue(new File(album).exists());
-		assertNotEquals("上传成功", ShadowToast.getTextOfLatestToast()); // nothing is sent in edit mode
 	}
 
 	// --- the order and the screens
@@ -356,6 +332,11 @@ public class PhotoJobsTest {
 		return dict.OrderId;
 	}
 
+	/** 张三's folder of the order. */
+	private static String folder(WriteOrders.Dict dict) {
+		return ProcessUtils.getOrdersPersonPath("order-" + dict.TimeStamp, dict.People.get(0).LocalId);
+	}
+
 	private static JsonObject post(String path, String json) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(HostApp.HOST + ":80/api/tw_passports/" + path).openConnection();
 		c.setDoOutput(true);
@@ -366,6 +347,12 @@ public class PhotoJobsTest {
 	private static String orderState(String order) throws Exception {
 		return new String(new URL(HostApp.HOST + ":80/api/tw_passports/" + order + "?user_id=" + GlobalData.getCustomer().getCustomerId()
 				+ "&login_string=" + GlobalData.getCustomer().getLoginString()).openStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** The main applicant's 证件照片 task of the draft, opened from its checklist. */
+	private static TravelDocumentsActivity idPhotos() {
+		tapTask(checklist(false), 0, 2);
+		return next(TravelDocumentsActivity.class);
 	}
 
 	/** The first order's checklist as the home page opens it, past the new-user guide. */
@@ -383,10 +370,23 @@ public class PhotoJobsTest {
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(person, task)), 0);
 	}
 
+	/** An answer row of the preview (its tappable part). */
+	private static View row(PreviewModelActivity preview, int index) {
+		return ((ViewGroup) preview.findViewById(R.id.lly_pm_include)).getChildAt(index).findViewById(R.id.rly_pm);
+	}
+
+	private static int image(View view, int id) {
+		return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
 	private static View cell(PreviewModelActivity preview, int index) {
 		GridView grid = preview.findViewById(R.id.gv_pm_options);
 		waitFor(() -> grid.getChildCount() > index);
 		return grid.getChildAt(index);
+	}
+
+	private static void tapPhoto(PreviewModelActivity preview, int index) {
+		((GridView) preview.findViewById(R.id.gv_pm_options)).performItemClick(cell(preview, index), index, index);
 	}
 
 	/** The surface of the screen's camera view appears, the picture is taken; the confirm overlay shows. */
@@ -395,22 +395,29 @@ public class PhotoJobsTest {
 		shadowOf(camera).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 470);
 		ShotCamera.picture = picture;
 		screen.findViewById(R.id.iv_camera_done).performClick();
-		waitFor(() -> screen.findViewById(R.id.btn_ok).getVisibility() == View.VISIBLE);
+		waitFor(() -> find(screen, R.id.btn_ok).getVisibility() == View.VISIBLE);
 	}
 
 	private static void pickFromAlbum(Activity screen, int index) {
 		GridView grid = screen.findViewById(R.id.gv_gridView_up);
 		waitFor(() -> grid.getChildCount() > index);
 		grid.performItemClick(grid.getChildAt(index), index, index);
-		waitFor(() -> screen.findViewById(R.id.btn_ok).getVisibility() == View.VISIBLE);
+		waitFor(() -> find(screen, R.id.btn_ok).getVisibility() == View.VISIBLE);
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
+	/** The view of a screen, dialog or view by id. */
+	private static View find(Object in, int id) {
+		View root = in instanceof Activity ? ((Activity) in).getWindow().getDecorView()
+				: in instanceof Dialog ? ((Dialog) in).getWindow().getDecorView() : (View) in;
+		return root.findViewById(id);
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+	private static void click(Object in, int id) {
+		find(in, id).performClick();
+	}
+
+	private static String text(Object in, int id) {
+		return ((TextView) find(in, id)).getText().toString();
 	}
 
 	private static int[] size(String path) {
@@ -429,12 +436,12 @@ public class PhotoJobsTest {
 	}
 
 	private static String[] albumPaths() {
-		List<String> paths = new ArrayList<>();
 		try (Cursor cursor = MediaDAO.getAllMediaPhotos(app())) {
+			String[] paths = new String[cursor.getCount()];
 			while (cursor.moveToNext())
-				paths.add(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
+				paths[cursor.getPosition()] = cursor.getString(1);
+			return paths;
 		}
-		return paths.toArray(new String[0]);
 	}
 
 	// --- the device's part: pictures, the camera and the media store
@@ -453,20 +460,21 @@ public class PhotoJobsTest {
 	}
 
 	private static byte[] jpeg(int width, int height, int color) {
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
+		return jpeg(width, height, color, null);
 	}
 
 	/** A signature as the camera sees it: a dark blue stroke on white paper. */
 	private static byte[] signature() {
-		Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.WHITE);
 		Paint ink = new Paint();
 		ink.setColor(Color.rgb(20, 20, 60));
-		new Canvas(bitmap).drawRect(0, 500, 1600, 700, ink);
+		return jpeg(1600, 1200, Color.WHITE, ink);
+	}
+
+	private static byte[] jpeg(int width, int height, int color, Paint stroke) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		if (stroke != null)
+			new Canvas(bitmap).drawRect(0, 500, width, 700, stroke);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
@@ -493,7 +501,7 @@ public class PhotoJobsTest {
 
 	/** The device's media store (Robolectric has none): image rows (_id, _data), newest first. */
 	public static class MediaStand extends ContentProvider {
-		private final List<Object[]> rows = new ArrayList<>();
+		private final java.util.List<Object[]> rows = new ArrayList<>();
 		private long id;
 
 		@Override

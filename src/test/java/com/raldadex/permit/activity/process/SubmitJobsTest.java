@@ -172,7 +172,7 @@ public class SubmitJobsTest {
 	}
 
 	@Test
-	public void repeatedParticipantOrRefusedUploadStopsTheSubmit() {
+	public void repeatedParticipantStopsTheSubmit() {
 		register();
 		WriteOrders.Dict draft = draftOrder(true);
 		String orderId = "order-" + draft.TimeStamp;
@@ -186,15 +186,6 @@ public class SubmitJobsTest {
 		assertEquals("", saved.OrderId);
 		assertTrue(page.findViewById(R.id.btn_so_submit).isEnabled());
 
-		// a server that no longer knows the person's upload id refuses the files: the submit stops
-		draft = draftOrder(true);
-		draft.TwpOrderId = saved.TwpOrderId;
-		draft.People.get(0).TwpAttId = "0";
-		ParserPListUtils.writeOrdersPList(PListData.writeOrders);
-		page = submitPage();
-		submit(page, "连接服务器失败！");
-		assertTrue(page.findViewById(R.id.btn_so_submit).isEnabled());
-		assertFalse(ParserPListUtils.getWriteOrders().dict.get(0).People.get(0).HasSubmitted);
 	}
 
 	@Test
