@@ -1,6 +1,7 @@
 package com.raldadex.permit.activity;
 
 import static com.raldadex.permit.AppRun.*;
+import static com.raldadex.permit.activity.HomeJobsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,6 +55,8 @@ public class AccountJobsTest {
 		pager.setCurrentItem(page + 1);
 		idle();
 		assertEquals(page + 1, pager.getCurrentItem());
+		View last = (View) pager.getAdapter().instantiateItem(pager, 4); // the last image's page shows lly_size_guide
+		assertEquals(0, ((ViewGroup) last.findViewById(R.id.lly_size_guide)).getChildCount()); // and offers no label that nothing handles
 
 		guide.findViewById(R.id.btn_register).performClick();
 		Intent register = shadowOf(guide).getNextStartedActivity();
@@ -145,10 +150,16 @@ public class AccountJobsTest {
 	@Test
 	public void logoutFromSettingsOpensLogin() {
 		register();
+		HomePageActivity home = home();
+		home.topLeftView.performClick(); // the menu, built for this account
+		latestPopup().dismiss();
 		SelectActivity select = open(SelectActivity.class, new Intent(app(), SelectActivity.class));
 		select.findViewById(R.id.lly_quit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bind_tv_sure).performClick();
 		assertFalse(GlobalData.isLogin());
 		next(LoginActivity.class);
+		String other = register();
+		home.topLeftView.performClick();
+		assertEquals(other, text(latestPopup().getContentView(), R.id.menu_customr_email));
 	}
 }

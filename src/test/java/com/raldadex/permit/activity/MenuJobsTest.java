@@ -118,6 +118,7 @@ public class MenuJobsTest {
 		assertTrue(NewGuideActivity.isNeedGuide());
 		NewGuideActivity guide = open(NewGuideActivity.class, new Intent(app(), NewGuideActivity.class));
 		ImageView image = guide.findViewById(R.id.iv_ng);
+		assertEquals(image.getLayoutParams().height, image.getHeight()); // drawn at the size the screen sets
 		for (int page : new int[] {R.drawable.guide_1, R.drawable.guide_2, R.drawable.guide_3}) {
 			image.performClick();
 			assertEquals(page, shadowOf(image.getDrawable()).getCreatedFromResId());

@@ -183,7 +183,6 @@ public class HomePageActivity extends FishBaseActivity {
                 view.findViewById(R.id.btn_menu_score).setOnClickListener(this);// 应用评分
                 view.findViewById(R.id.btn_menu_about).setOnClickListener(this);// 关于
                 view.findViewById(R.id.btn_menu_setting).setOnClickListener(this);// 设置
-                ((TextView) view.findViewById(R.id.menu_customr_email)).setText(GlobalData.getCustomer().getEmailAddress());
                 // Restores the normal icon and title color that the showing state below replaced.
                 this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
@@ -199,6 +198,7 @@ public class HomePageActivity extends FishBaseActivity {
             } else {
                 this.popupWindow.showAtLocation(topLeftView, Gravity.BOTTOM | Gravity.LEFT, 0, 0);
             }
+            ((TextView) popupWindow.getContentView().findViewById(R.id.menu_customr_email)).setText(GlobalData.getCustomer().getEmailAddress());
             // Switches to the pressed look only if the popup actually appeared.
             if (popupWindow.isShowing()) {
                 setTopLeftView(R.drawable.icon_left_menu_p);
