@@ -127,6 +127,8 @@ public interface Constant {
 		String ROOT_FILTER = UnifiedFileUtils.getAppPackageName()
 				+ "_root_filter";
 		String ROOT_UPDATE = "root_update";
+		/** Signature permission, declared in the manifest, that root broadcasts need. */
+		String ROOT_PERMISSION = UnifiedFileUtils.getAppPackageName() + ".permission.ROOT_UPDATE";
 		/**
 		 * Distinct codes 1 to 5. Receivers tell the actions apart by these values.
 		 */

@@ -85,7 +85,7 @@ public abstract class FishBaseActivity extends BaseActivity implements
 
 	private ProgressLoading dialog;
 	private ArrayList<String> dialogList = new ArrayList<String>();
-	private static CustomToast loading;// 跳转等待进度条
+	private CustomToast loading;// 跳转等待进度条
 
 	private FishWebView fishWebView; // 常见问题页面
 
@@ -133,11 +133,12 @@ public abstract class FishBaseActivity extends BaseActivity implements
 		if (!(this instanceof SplashActivity)) {
 			/* 接收Activity通知 */
 			IntentFilter filter = new IntentFilter(Constant.Activity.ROOT_FILTER);
-			// One receiver object is reused for every resume of this page.
+			// Registered once, on the first resume, and only for senders that hold the app's own
+			// signature permission.
 			if (receiver == null) {
 				receiver = new UpdateReceiver();
+				registerReceiver(receiver, filter, Constant.Activity.ROOT_PERMISSION, null);
 			}
-			registerReceiver(receiver, filter);
 		}
 	}
 
@@ -272,7 +273,7 @@ public abstract class FishBaseActivity extends BaseActivity implements
 	}
 
 	public void showTopLine(int resId) {
-		topLine.setBackgroundColor(resId);
+		topLine.setBackgroundColor(getResources().getColor(resId));
 		topLine.setVisibility(View.VISIBLE);
 	}
 
@@ -456,8 +457,7 @@ public abstract class FishBaseActivity extends BaseActivity implements
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// loading is static, so one instance is shared by every page. It is built with the
-				// first calling activity and text, and later texts are ignored.
+				// Each page builds its own loading with its first text; later texts are ignored.
 				if (loading == null) {
 					LogUtils.print("开始");
 					loading = new CustomToast(FishBaseActivity.this, loadstring);
@@ -530,7 +530,7 @@ public abstract class FishBaseActivity extends BaseActivity implements
 			HomePageActivity.isCreate = false;
 			Intent intent = new Intent(Constant.Activity.ROOT_FILTER);
 			intent.putExtra("root_update", 1);
-			sendBroadcast(intent);
+			sendBroadcast(intent, Constant.Activity.ROOT_PERMISSION);
 			ActivityManager acManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			acManager.killBackgroundProcesses(getPackageName());
 			finish();

@@ -215,7 +215,11 @@ public class GuideActivity extends FishBaseActivity {
 						@Override
 						public void run() {
 							++currrentItem;
-							handler.sendEmptyMessage(0);
+							// closePlay may clear the field while a tick runs.
+							Handler h = handler;
+							if (h != null) {
+								h.sendEmptyMessage(0);
+							}
 						}
 					}, timeCircle, timeCircle, TimeUnit.SECONDS);
 				}

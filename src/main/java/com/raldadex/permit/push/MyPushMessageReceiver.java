@@ -179,7 +179,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 					it.putExtra("root_update", 5);
 					it.putExtra("task_order_id", dictIndex); 
 					
-					context.sendBroadcast(it);
+					context.sendBroadcast(it, Constant.Activity.ROOT_PERMISSION);
 				} else {
 					 
 					// In the foreground no activity is started; only the broadcast carries the
@@ -188,7 +188,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 					it.putExtra("root_update", 5);
 					it.putExtra("task_order_id", dictIndex); 
 					
-					context.sendBroadcast(it);
+					context.sendBroadcast(it, Constant.Activity.ROOT_PERMISSION);
 					
 					
 				}

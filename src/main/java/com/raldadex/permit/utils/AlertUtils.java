@@ -39,11 +39,11 @@ public class AlertUtils {
     }
 
     /**
-     * Reuses the shared Toast; the context is only used the first time it is created.
+     * Reuses the shared Toast; the context's application is only used the first time it is created.
      */
     public static void showToast(Context contenxt, String msg) {
         if (mToast == null) {
-            mToast = Toast.makeText(contenxt, msg, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(contenxt.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         } else {
             mToast.setText(msg);
         }

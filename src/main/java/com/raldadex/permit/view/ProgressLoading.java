@@ -57,8 +57,9 @@ public class ProgressLoading {
 	}
 
 	public void destory() {
-		// Only drops the reference without dismissing. Afterwards show and dismiss do nothing and
-		// isShowing returns false.
+		// Dismisses a showing dialog and drops the reference. Afterwards show and dismiss do nothing
+		// and isShowing returns false.
+		dismiss();
 		dialog = null;
 	}
 

@@ -159,6 +159,13 @@ public class ScrollListView extends ListView {
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL: {
+                // A parent took the gesture: hide the header and disarm without opening.
+                mLastY = 0;
+                delayScrollTo(-1 * mHeadHeight, CROLL_DURATION_MS);
+                mIsRefresh = false;
+                break;
+            }
             default:
                 break;
         }

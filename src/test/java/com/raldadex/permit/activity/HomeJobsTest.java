@@ -3,8 +3,10 @@ package com.raldadex.permit.activity;
 import static com.raldadex.permit.AppRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowInstrumentation.getInstrumentation;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.raldadex.permit.Constant;
 import com.raldadex.permit.Environment;
 import com.raldadex.permit.GlobalData;
 import com.raldadex.permit.HostApp;
@@ -35,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -42,6 +46,8 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.Backend;
 
@@ -169,9 +175,16 @@ public class HomeJobsTest {
 		waitFor(() -> text(list, R.id.tv_recommend_title).equals(server.recommendTitle));
 		assertEquals(server.recommendDescription, text(list, R.id.tv_recommend_content));
 		long t = SystemClock.uptimeMillis();
+		PopupWindow before = latestPopup();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 900, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 900, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, 100, 900, 0)); // a parent took the pull
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 100, 0));
+		assertSame(before, latestPopup()); // so the next tap opens nothing
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_MOVE, 100, 900, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 100, 900, 0));
 		View pop = latestPopup().getContentView();
 		assertEquals("大鱼推荐", text(pop, R.id.btn_webview));
 		String url = shadowOf((WebView) pop.findViewById(R.id.wv_webview)).getLastLoadedUrl();
@@ -223,6 +236,14 @@ public class HomeJobsTest {
 		register();
 		HomePageActivity home = home();
 		Activity settings = open(SelectActivity.class, new Intent(app(), SelectActivity.class));
+		getInstrumentation().callActivityOnPause(settings);
+		getInstrumentation().callActivityOnResume(settings);
+		Set<BroadcastReceiver> listening = new HashSet<>(); // each page listens once, and only to senders with the app's own permission
+		for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers())
+			if (w.getIntentFilter().hasAction(Constant.Activity.ROOT_FILTER)) {
+				assertTrue(listening.add(w.getBroadcastReceiver()));
+				assertEquals("com.raldadex.permit.permission.ROOT_UPDATE", w.broadcastPermission);
+			}
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
@@ -275,6 +296,11 @@ public class HomeJobsTest {
 		assertEquals(1, page.getGoForwardInvocations());
 		pop.findViewById(R.id.iv_webview_ref).performClick();
 		assertEquals(1, page.getReloadInvocations());
+		client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "offline", link); // a failed load hides the page
+		assertEquals(View.GONE, web.getVisibility());
+		pop.findViewById(R.id.iv_webview_ref).performClick(); // and a refresh that loads shows it again
+		client.onPageFinished(web, link);
+		assertEquals(View.VISIBLE, web.getVisibility());
 		pop.findViewById(R.id.iv_webview_share).performClick();
 		assertTrue(sharedText(nextIntent()).contains("http://www.travel.example/mobile/articles/1?hide_"));
 
@@ -335,6 +361,19 @@ public class HomeJobsTest {
 		assertFalse(screen.isFinishing());
 		screen.topLeftView.performClick();
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void shareButtonSharesThePageWithoutLoginParams() {
+		register();
+		Intent intent = new Intent(app(), WebViewActivity.class);
+		intent.putExtra(WebViewActivity.RIGHT_TYPE, WebViewActivity.RIGHT_SHARE_TO);
+		intent.putExtra(WebViewActivity.WEBVIEW_INIT_URL, HostApp.HOST + "/mobile/rates?user_id=7&page=2");
+		WebViewActivity screen = open(WebViewActivity.class, intent);
+		screen.topRightView.performClick();
+		String shared = sharedText(nextIntent());
+		assertTrue(shared, shared.contains(HostApp.HOST + "/mobile/rates?page=2&hide_"));
+		assertFalse(shared, shared.contains("user_id") || shared.contains("login_string"));
 	}
 
 	@Test

@@ -165,7 +165,7 @@ public class SelectActivity extends FishBaseActivity {
                                 // root_update set to 3.
                                 Intent intent1 = new Intent(Constant.Activity.ROOT_FILTER);
                                 intent1.putExtra("root_update", 3);
-                                sendBroadcast(intent1);
+                                sendBroadcast(intent1, Constant.Activity.ROOT_PERMISSION);
                             }
                         }, false);
 

@@ -3,6 +3,7 @@ package com.raldadex.permit.activity.process;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -51,7 +52,7 @@ public class FishWebView implements OnClickListener {
     private FishBaseActivity activity;
     private View layoutBottom;
     /**
-     * isErro is set by error() and cleared only in showPop. While it is set, onPageFinished leaves
+     * isErro is set by error() and cleared when showPop or the refresh button loads again. While it is set, onPageFinished leaves
      * the web view hidden. When isGotoInit is set, dismissing the popup returns the view to
      * baseUrl.
      */
@@ -145,8 +146,11 @@ public class FishWebView implements OnClickListener {
 
     @SuppressLint({"SetJavaScriptEnabled", "InlinedApi"})
     private void initWebView() {
-        // Page scripts reach this object under the name "android".
-        webView.addJavascriptInterface(this, "android");
+        // Page scripts reach this object under the name "android". Before 4.2 they could call
+        // every public method, so none is given there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(this, "android");
+        }
         webView.getSettings().setSupportZoom(false);// 不能支持正常的放大
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -177,7 +181,7 @@ public class FishWebView implements OnClickListener {
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 // Every script alert is cancelled without being shown to the user.
                 result.cancel();
-                return false; // 返回false 
+                return true; // handled here, so the web view shows no dialog of its own
             }
 
             @Override
@@ -225,7 +229,7 @@ public class FishWebView implements OnClickListener {
             public void onPageFinished(WebView view, String url) {
                 progressBar.setVisibility(View.GONE);
                 updateWebButton();// 刷新按钮状态
-                // After an error the view stays hidden until showPop retries the load.
+                // After an error the view stays hidden until showPop or refresh retries the load.
                 if (!isErro) {
                     webView.setVisibility(View.VISIBLE);
                 }
@@ -270,6 +274,7 @@ public class FishWebView implements OnClickListener {
                 break;
             case R.id.iv_webview_ref:
                 if (webView != null) {
+                    isErro = false;
                     webView.reload();
                 }
                 break;

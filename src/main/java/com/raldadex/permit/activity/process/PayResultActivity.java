@@ -55,7 +55,7 @@ public class PayResultActivity extends FishBaseActivity {
                 // finishes.
                 Intent intent = new Intent(Constant.Activity.ROOT_FILTER);
                 intent.putExtra("root_update", 4);
-                sendBroadcast(intent);
+                sendBroadcast(intent, Constant.Activity.ROOT_PERMISSION);
             }
         });
         buttonOrder.setOnClickListener(new OnClickListener() {
@@ -78,7 +78,7 @@ public class PayResultActivity extends FishBaseActivity {
                 String json = HttpParams.hashToJson(response);
                 OrderStateBean orderStateBean = SerializeUtils.fromJson(json, OrderStateBean.class);
                 // A "failed" status leaves the local order untouched, and nothing is written.
-                if (!"failed".equals(orderStateBean.status)) {
+                if (orderStateBean != null && !"failed".equals(orderStateBean.status)) {
                     if ("need_user_info".equals(orderStateBean.progress)) {
                         orderStateBean.progress = "dayu_check";
                     }

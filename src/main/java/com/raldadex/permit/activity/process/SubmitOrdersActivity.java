@@ -183,7 +183,7 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 				String s = HttpParams.hashToJson(string);
 				OrderStateBean orderStateBean = SerializeUtils.fromJson(s,
 						OrderStateBean.class);
-				if (!"failed".equals(orderStateBean.status)) {
+				if (orderStateBean != null && !"failed".equals(orderStateBean.status)) {
 					// need_user_info is stored as dayu_check.
 					if ("need_user_info".equals(orderStateBean.progress)) {
 						orderStateBean.progress = "dayu_check";
@@ -501,7 +501,7 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 			LogUtils.print(s);
 			OrderStateBean orderStateBean = SerializeUtils.fromJson(s,
 					OrderStateBean.class);
-			if (!"failed".equals(orderStateBean.status)) {
+			if (orderStateBean != null && !"failed".equals(orderStateBean.status)) {
 				// Same rule as in getOrderState: errors survive only in photo states 3 and 4.
 				switch (ProcessUtils.getPhotoState(dict.Progress)) {
 				case 3:
@@ -534,7 +534,7 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 
 					Intent intent = new Intent(Constant.Activity.ROOT_FILTER);
 					intent.putExtra("root_update", 2);
-					sendBroadcast(intent);
+					sendBroadcast(intent, Constant.Activity.ROOT_PERMISSION);
 					pay();
 				} else if (orderStateBean != null
 						&& "submited".equals(orderStateBean.order_status)) {

@@ -127,8 +127,8 @@ public class WebViewActivity extends FishBaseActivity {
 				public void onClick(View v) {
 				    // 去除登录态参数
 					String url = webView.getUrl()
-							.replaceAll("(?:^|\\?|&)user_id=([^&]+)(?:&|$)", "&")
-							.replaceAll("(?:^|\\?|&)login_string=([^&]+)(?:&|$)", "&");
+							.replaceAll("([?&])user_id=[^&]+(?:&|$)", "$1")
+							.replaceAll("([?&])login_string=[^&]+(?:&|$)", "$1");
 				
 					ProcessUtils.systemShare(WebViewActivity.this,url);
 				}
@@ -163,7 +163,10 @@ public class WebViewActivity extends FishBaseActivity {
 			break;
 		}
 
-		webView.addJavascriptInterface(this, "android");
+		// Before 4.2 scripts could call every public method of the bridge, so none is given there.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(this, "android");
+		}
 		webView.getSettings().setSupportZoom(false);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
@@ -246,7 +249,7 @@ public class WebViewActivity extends FishBaseActivity {
 			}
 			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 				result.cancel();
-				return  false;
+				return  true;
 			};
 
 			@Override
@@ -402,7 +405,7 @@ public class WebViewActivity extends FishBaseActivity {
 				hideProgress();
 				String resultStr = HttpParams.hashToJson(result);
 				OrderStateBean orderStateBean = SerializeUtils.fromJson(resultStr, OrderStateBean.class);
-				if(!"failed".equals(orderStateBean.status)){
+				if(orderStateBean != null && !"failed".equals(orderStateBean.status)){
 					if("need_user_info".equals(orderStateBean.progress)){
 						orderStateBean.progress = "dayu_check";
 					}

@@ -302,7 +302,7 @@ public class SubmitJobsTest {
 		File folder = new File(ProcessUtils.getOneOrderPath("order-" + draft.TimeStamp));
 		assertTrue(folder.exists());
 		View card = card("草稿");
-		card.performLongClick();
+		assertTrue(card.performLongClick()); // consumed, so the tap that ends it opens nothing
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("确定要删除此草稿？", text(dialog.getWindow().getDecorView(), R.id.bind_tv_tips));
 		dialog.findViewById(R.id.bind_tv_cancle).performClick();

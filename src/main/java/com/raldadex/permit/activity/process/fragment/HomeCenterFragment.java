@@ -187,7 +187,7 @@ public class HomeCenterFragment extends FishBaseFragment{
 						result	=	HttpParams.hashToJson(result);
 						LogUtils.print(result);
 						OrderStateBean orderStateBean = SerializeUtils.fromJson(result, OrderStateBean.class);
-						if(!"failed".equals(orderStateBean.status)) {
+						if(orderStateBean != null && !"failed".equals(orderStateBean.status)) {
 							if("need_user_info".equals(orderStateBean.progress)) {
 								// "need_user_info" is stored as "dayu_check", so it shows as the
 								// same stage.
@@ -276,6 +276,9 @@ public class HomeCenterFragment extends FishBaseFragment{
 					@Override
 					public void onHttpSuccess(int tag, String result) {
 						final IndexRecommendBean bean	=	SerializeUtils.fromJson(result, IndexRecommendBean.class);
+						if(bean == null) {
+							return;
+						}
 						SharedPreferencesUtils.saveRecommend("recommend_title"	,	bean.title);
 						SharedPreferencesUtils.saveRecommend("recommend_content"	,	bean.description);
 						SharedPreferencesUtils.saveRecommend("recommend_url"		,	bean.url);
@@ -973,7 +976,8 @@ public class HomeCenterFragment extends FishBaseFragment{
 					if(!dict.hasSubmitted) {
 						deleteDraft(position);
 					}
-					return false;
+					// Consumed for drafts, so the tap that ends the press opens nothing.
+					return !dict.hasSubmitted;
 				}
 			});
 			
