@@ -18,6 +18,7 @@ import com.raldadex.permit.plist.ParserPListUtils;
 import com.raldadex.permit.plist.structure.WriteOrders;
 import com.raldadex.permit.utils.ImageUtils;
 import com.raldadex.permit.utils.SerializeUtils;
+import com.raldadex.permit.utils.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -135,11 +138,26 @@ public class SupportRulesTest {
 		assertEquals("13800138000", people.getJSONObject(0).getString("cell_phone"));
 		assertEquals("a@mail.example", people.getJSONObject(0).getString("email"));
 		assertEquals("王五", people.getJSONObject(1).getString("real_name"));
+		order.attendences.set(1, Arrays.asList()); // a person with no fields yet, then no people at all
+		assertEquals(0, new JSONObject(HttpParams.getOrderString(order)).getJSONArray("attendences").getJSONObject(1).length());
+		order.attendences.clear();
+		assertEquals(0, new JSONObject(HttpParams.getOrderString(order)).getJSONArray("attendences").length());
 
 		// replies the app can't parse come back as null, not as an exception
 		assertNull(SerializeUtils.fromJson("<html>502 Bad Gateway</html>", OrderStateBean.class));
 		assertNull(SerializeUtils.fromJson("", OrderStateBean.class));
 		assertEquals("failed", SerializeUtils.fromJson("{\"status\":\"failed\"}", OrderStateBean.class).status);
+	}
+
+	@Test
+	public void ageFromIdNumberCountsWholeYears() {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.YEAR, -30);
+		c.add(Calendar.DATE, 3); // thirty years old in three days
+		String birth = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+		assertEquals(29, StringUtils.getAgeFromIdNum("110101" + birth + "1234"));
+		assertEquals(29, StringUtils.getAgeFromIdNum("110101" + birth.substring(2) + "123")); // the older 15-digit number
+		assertEquals(0, StringUtils.getAgeFromIdNum("11010119AB01011234")); // no date in it
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class AgentClient {
      * 常用请求 MainHttpAPI
      */
     public static final String getMainHttpAddress(String params) {
-        return new StringBuilder("http://www.permitapp.example").append(":").append("80").append(params).toString();
+        return new StringBuilder("https://www.permitapp.example").append(":").append("443").append(params).toString();
     }
 
     /**

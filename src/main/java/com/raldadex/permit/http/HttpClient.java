@@ -159,7 +159,7 @@ public class HttpClient {
                         HttpResponse response = httpClient.execute(post);
                         int responseCode = response.getStatusLine().getStatusCode();
                         if (responseCode == 200) {
-                            String returnString = EntityUtils.toString(response.getEntity());
+                            String returnString = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
                             LogUtils.defaultLog("response:\n" + returnString);
                             inter.onHttpSuccess(TAG, returnString);
                         } else {
@@ -219,7 +219,7 @@ public class HttpClient {
                         HttpResponse response = httpClient.execute(post);
                         int responseCode = response.getStatusLine().getStatusCode();
                         if (responseCode == 200) {
-                            String returnString = EntityUtils.toString(response.getEntity());
+                            String returnString = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
                             LogUtils.defaultLog("response:\n" + returnString);
                             inter.onHttpSuccess(TAG, returnString);
                         } else {
@@ -271,7 +271,7 @@ public class HttpClient {
                         HttpResponse response = httpClient.execute(get);
                         int responseCode = response.getStatusLine().getStatusCode();
                         if (responseCode == 200) {
-                            String returnString = EntityUtils.toString(response.getEntity());
+                            String returnString = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
                             LogUtils.defaultLog("response:\n" + returnString);
                             inter.onHttpSuccess(TAG, returnString);
                         } else {

@@ -36,7 +36,13 @@ public class HttpParams {
                     }
                     people = new StringBuilder(people).append("\"").append(key).append("\":").append(JSONObject.quote(String.valueOf(createOrderWithFile.attendences.get(i).get(j)))).append((j == (sizeLength - 1)) ? "}" : ",").toString();
                 }
+                if (sizeLength == 0) {
+                    people = "{}";
+                }
                 orderString = new StringBuilder(orderString).append(people).append((i == (size - 1)) ? "]" : ",").toString();
+            }
+            if (size == 0) {
+                orderString = "[]";
             }
             JSONObject object = new JSONObject();
             object.put("start_day", createOrderWithFile.start_day);

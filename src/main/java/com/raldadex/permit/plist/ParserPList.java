@@ -34,6 +34,7 @@ public class ParserPList {
 			final InputStream is = context.getAssets().open(plistName);
 
 			parser.parse(is);
+			is.close();
 			// Reads the result back through the handler set above.
 			plists = ((PListXMLHandler) parser.getHandler()).getPlist();
 		} catch (IOException e) {

@@ -120,6 +120,7 @@ public class ParserPListUtils {
             String path = ProcessUtils.getOrdersPersonPath(twpOrderId, localId);
             InputStream stream = new FileInputStream(new File(path + "Summery.plist"));
             NSDictionary plist = (NSDictionary) PropertyListParser.parse(stream);
+            stream.close();
             personAdd.CollectiveRegisteredResidence = getBoolean(plist, "CollectiveRegisteredResidence");
             personAdd.RegisteredResidenceOwner = getBoolean(plist, "RegisteredResidenceOwner");
             personAdd.IdNumber = getString(plist, "IdNumber");
@@ -142,6 +143,7 @@ public class ParserPListUtils {
             String path = ProcessUtils.getOrdersPersonPath(twpOrderId, localId);
             InputStream stream = new FileInputStream(new File(path + "Summery.plist"));
             NSDictionary plist = (NSDictionary) PropertyListParser.parse(stream);
+            stream.close();
             person.CollectiveRegisteredResidence = getBoolean(plist, "CollectiveRegisteredResidence");
             person.RegisteredResidenceOwner = getBoolean(plist, "RegisteredResidenceOwner");
             person.LivingAddress = getString(plist, "LivingAddress");
@@ -167,6 +169,7 @@ public class ParserPListUtils {
             String path = ProcessUtils.getOrdersPersonPath(twpOrderId, localId);
             InputStream stream = new FileInputStream(new File(path + "Summery.plist"));
             NSDictionary plist = (NSDictionary) PropertyListParser.parse(stream);
+            stream.close();
             personAdd.CollectiveRegisteredResidence = getBoolean(plist, "CollectiveRegisteredResidence");
             personAdd.RegisteredResidenceOwner = getBoolean(plist, "RegisteredResidenceOwner");
             personAdd.Email = getString(plist, "Email");
@@ -191,6 +194,7 @@ public class ParserPListUtils {
             String oneTwpPath = ProcessUtils.getOneOrderPath(twpOrderId);
             InputStream stream = new FileInputStream(new File(oneTwpPath + "Summery.plist"));
             NSDictionary plist = (NSDictionary) PropertyListParser.parse(stream);
+            stream.close();
             writeOrdersSummery.Name = getString(plist, "Name");
             writeOrdersSummery.TravelBeginDate = getDate(plist, "TravelBeginDate");
             writeOrdersSummery.TravelEndDate = getDate(plist, "TravelEndDate");
@@ -227,6 +231,7 @@ public class ParserPListUtils {
             InputStream stream = new FileInputStream(new File(ProcessUtils.getOrdersPath()
                     + "orders.plist"));
             NSObject[] orders = ((NSArray) PropertyListParser.parse(stream)).getArray();
+            stream.close();
 
 
             WriteOrders.Dict di = null;
@@ -502,7 +507,7 @@ public class ParserPListUtils {
      */
     public static final int getKeyboardInputType(final String t) {
         if ("Email".equals(t)) {
-            return EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            return EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
         } else if ("Number".equals(t)) {
             return EditorInfo.TYPE_CLASS_NUMBER;
         } else if ("IdNumber".equals(t)) {
@@ -674,6 +679,7 @@ public class ParserPListUtils {
         try {
             InputStream stream = Common.application.getAssets().open(fileName);
             NSObject[] plist = ((NSArray) PropertyListParser.parse(stream)).getArray();
+            stream.close();
             ProcessTask builder = null;
             for (NSObject o : plist) {
                 builder = new ProcessTask();
@@ -697,6 +703,7 @@ public class ParserPListUtils {
         try {
             InputStream stream = Common.application.getAssets().open(key);
             plist = (NSDictionary) PropertyListParser.parse(stream);
+            stream.close();
         } catch (Exception e) {
             LogUtils.defaultLog(e);
             return null;

@@ -23,6 +23,7 @@ import com.raldadex.permit.utils.SerializeUtils;
 import com.raldadex.permit.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import quabelia.architecture.utils.HttpUtils;
@@ -36,20 +37,21 @@ import quabelia.architecture.utils.UnifiedFileUtils;
 public class MyService extends Service {
     private static final long sleep = 2000 ;
     /**
-     * Static, so clearing it in onDestroy stops the polling loop for every instance of the
-     * service.
+     * Each instance's own flag: onDestroy stops that instance's polling loop, and a service
+     * created again polls anew.
      */
-    private static boolean isRunning = true;
+    private volatile boolean isRunning = true;
     /**
      * Read from preferences once, when the class loads; later preference changes only take effect
      * if this field is set directly.
      */
     public static boolean isAutoUpload = SharedPreferencesUtils.isWifiAutoUpload();
     private final IBinder binder = new MyBinder();
-    private ArrayList<String> uploadPath = new ArrayList<>();
-    private boolean isUpload = false;
-    private boolean isCreateOrderId = false;
-    private boolean isCreateAttId = false;
+    // Shared by the polling thread and the main-thread callbacks.
+    private List<String> uploadPath = Collections.synchronizedList(new ArrayList<String>());
+    private volatile boolean isUpload = false;
+    private volatile boolean isCreateOrderId = false;
+    private volatile boolean isCreateAttId = false;
 
     @Override
     public IBinder onBind(Intent intent) {

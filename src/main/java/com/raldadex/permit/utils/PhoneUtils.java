@@ -625,6 +625,7 @@ public class PhoneUtils {
                 while (phone.moveToNext()) {
                     phoneNumber.add(phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                 }
+                phone.close();
                 for (int i = 0; i < phoneNumber.size(); i++) {
                     LogUtils.print("name = " + name + ", phoneNumber[" + i + "] = " + phoneNumber.get(i));
                 }

@@ -6,6 +6,7 @@ import android.util.Base64;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -258,25 +259,38 @@ public class StringUtils extends quabelia.architecture.utils.StringUtils {
 			int len = idNum.length() ;
 
 			// The 8 characters ending 4 before the end are read as yyyyMMdd. For 18 characters
-			// these are indices 6 to 13. Requiring at least 12 keeps the substrings in range.
+			// these are indices 6 to 13. Requiring at least 12 keeps the substrings in range. An
+			// unparseable date gives 0.
 			if(len >= 12){
 				String tmp = idNum.substring(0,len - 4);
 				int tmpLen = tmp.length();
 				String ageString = tmp.substring(tmpLen - 8, tmpLen);
+				// The older 15-character number holds a two-digit year: characters 6 to 11 are yyMMdd.
+				if (len == 15) {
+					ageString = "19" + idNum.substring(6, 12);
+				}
 				String year = ageString.substring(0, 4);
 				String month = ageString.substring(4, 6);
 				String day = ageString.substring(6, 8);
 
 				String ageDateString = year + "-" + month + "-" + day +" 00:00:00";
 				Date ageDate = getDate(ageDateString,"yyyy-MM-dd HH:mm:ss");
+				if (ageDate == null) {
+					return result;
+				}
 				Date nowDate = new Date();
 				LogUtils.print("ageDate = " + ageDateString);
 				LogUtils.print("nowDate = " + getDateString(nowDate));
 				
-				// 24*60*60*1000 = 86,400,000 ms per day. Dividing by 365 ignores leap days, so
-				// 10,000 days gives 27.
-				int days = (int)((nowDate.getTime() - ageDate.getTime())/(24*60*60*1000));
-				result = days/365;
+				// Whole years: one less until this year's birthday has come.
+				Calendar birth = Calendar.getInstance(), now = Calendar.getInstance();
+				birth.setTime(ageDate);
+				now.setTime(nowDate);
+				result = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+				if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH)
+						< birth.get(Calendar.MONTH) * 100 + birth.get(Calendar.DAY_OF_MONTH)) {
+					result--;
+				}
 			}
 		}
 		return result ;

@@ -56,9 +56,12 @@ public class LocalUserDataHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void close() {
-        if (this.usageCounter.decrementAndGet() == 0) {
-            super.close();
-            helper = null;
+        // Same lock as getHelper, so no caller gets the helper while it is being closed.
+        synchronized (LocalUserDataHelper.class) {
+            if (this.usageCounter.decrementAndGet() == 0) {
+                super.close();
+                helper = null;
+            }
         }
     }
 

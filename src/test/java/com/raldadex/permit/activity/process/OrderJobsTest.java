@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.Backend;
@@ -65,9 +64,7 @@ public class OrderJobsTest {
 
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE));
-		Field running = MyService.class.getDeclaredField("isRunning"); // static: a stopped service ends every later loop
-		running.setAccessible(true);
-		running.set(null, true);
+		Robolectric.buildService(MyService.class).create().destroy(); // an earlier run of the service stops only its own loop
 		ServiceController<MyService> service = Robolectric.buildService(MyService.class).create();
 		try {
 			pass();
