@@ -357,16 +357,16 @@ public class ProcessUtils {
 	 * 开始启动上传
 	 */
 	public static final void upload(){
-		// An order with no TwpOrderId asks for a file per person without an order id. An order
-		// that has one only asks for people still missing TwpAttId. Failed requests leave the
-		// fields empty, so a later call retries them.
+		// An order with no TwpOrderId asks once, for its first person, without an order id, so
+		// one remote order is made. An order that has one only asks for people still missing
+		// TwpAttId. Failed requests leave the fields empty, so a later call retries them.
 		int size = PListData.writeOrders.dict.size();
 		for(int i = 0 ; i < size ; i++){
 			WriteOrders.Dict dict = PListData.writeOrders.dict.get(i);
 			int pSize = dict.People.size();
 			if(TextUtils.isEmpty(dict.TwpOrderId)){
-				for(int j = 0 ; j < pSize ; j++){
-					createUploadOrderId(i, j, false);
+				if(pSize > 0){
+					createUploadOrderId(i, 0, false);
 				}
 			}else{
 				for(int j = 0 ; j < pSize ; j++){

@@ -66,7 +66,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			@Override
 			public void onClick(View v) {
 				if (camera != null) {
-					camera.autoFocus(null);
+					// Fails while a picture is being taken and the preview is stopped.
+					try {
+						camera.autoFocus(null);
+					} catch (RuntimeException e) {
+						LogUtils.defaultLog(e);
+					}
 				}
 			}
 		});

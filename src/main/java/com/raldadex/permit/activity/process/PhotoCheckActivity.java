@@ -742,11 +742,9 @@ public class PhotoCheckActivity extends FishBaseActivity {
 					+ System.currentTimeMillis()
 					+ ".jpg";
 			String path = UnifiedFileUtils.getImagePath() + "/" + imageFileName;
-			try {
-				OutputStream outputStream = getContentResolver()
-						.openOutputStream(Uri.fromFile(new File(path)));
+			try (OutputStream outputStream = getContentResolver()
+						.openOutputStream(Uri.fromFile(new File(path)))) {
 				outputStream.write(bytes);
-				outputStream.close();
 			} catch (Exception e) {
 				LogUtils.defaultLog(e);
 			} finally {
@@ -771,7 +769,7 @@ public class PhotoCheckActivity extends FishBaseActivity {
 		} else {
 			showChoiceLayoutFront();
 		}
-		imageViewSample.setImageResource(getResources().getColor(R.color.fish_color_transparent));
+		imageViewSample.setImageResource(R.color.fish_color_transparent);
 		SDImageLoader.getInstance().displayImageUpdate(path, imageViewSample, 500, new PhotosQueue.PhotoToLoad.CallBackInterface() {
 			
 			@Override
@@ -1208,7 +1206,12 @@ public class PhotoCheckActivity extends FishBaseActivity {
 					// never reach doOnItemClic.
 					if (!result.moveToFirst()) {
 						AlertUtils.showToast(PhotoCheckActivity.this, "手机中没有图片，不能进行此操作！");
+						result.close();
 					} else {
+						// The adapter of a replaced gallery page gives up its cursor.
+						if (cursorAdapter != null) {
+							cursorAdapter.getCursor().close();
+						}
 						cursorAdapter = new PhotoSelectCursorAdapter(
 								PhotoCheckActivity.this, result);
 						// grid is the view from the most recently inflated gallery page.

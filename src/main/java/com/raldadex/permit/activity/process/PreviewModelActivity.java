@@ -218,7 +218,8 @@ public class PreviewModelActivity extends FishBaseActivity {
 				Boolean bool = getBooleanValue(task);
 				listText.add(new ActualText(changeName(task.Question), null,
 						bool));
-				if (bool) {
+				// An unanswered question follows the No branch.
+				if (bool != null && bool) {
 					nextTask = task.NextYes;
 				} else {
 					nextTask = task.NextNo;

@@ -319,9 +319,11 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 	}
 
 	private void submitOrder() {
-		// An order is created only once. With OrderId already set, nothing is sent and the chain
-		// stops here.
-		if (TextUtils.isEmpty(dict.OrderId)) {
+		// An order is created only once. With OrderId already set, the chain ends by asking for
+		// its state, which re-enables the page.
+		if (!TextUtils.isEmpty(dict.OrderId)) {
+			updateOrder();
+		} else {
 			CreateOrderWithFile order = new CreateOrderWithFile();
 			// People/Applicants entry 1 is never sent as an attendee. The ids that come back in
 			// TAG_CREATE_ORDER are therefore mapped around it.
@@ -420,10 +422,10 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 		case TAG_SUBMIT_FILE:
 			UploadFile uploadFile = SerializeUtils.fromJson(string,
 					UploadFile.class);
-			// A non-success upload goes round again for the same person. TwpAttId is already set,
-			// so this goes directly back to the upload.
+			// A non-success upload stops the chain like a failed request. TwpAttId is kept, so
+			// submitting again goes directly back to this person's upload.
 			if (!"success".equals(uploadFile.status)) {
-				createSynAttendenceId();
+				onHttpFailedUI(tag, HttpClient.CODE_ACCESS_FAILED);
 			} else {
 				dict.People.get(uploadIndex).HasSubmitted = true;
 				String path = ProcessUtils.getOrdersPersonPath(orderId,

@@ -337,8 +337,8 @@ public class TravelDocumentsActivity extends FishBaseActivity {
 	}
 	
 	/**
-	 * The result is RESULT_OK and the activity closes even when saving throws. The exception is
-	 * only logged. In check-data mode nothing is saved.
+	 * The activity closes even when saving throws, but only a save that went through reports
+	 * RESULT_OK. In check-data mode nothing is saved.
 	 */
 	private void editDone(){
 		try{
@@ -357,10 +357,10 @@ public class TravelDocumentsActivity extends FishBaseActivity {
 					break;
 				}
 			}
+			setResult(RESULT_OK);
 		}catch(Exception e){
 			LogUtils.defaultLog(e);
 		}finally{
-			setResult(RESULT_OK);
 			finish();
 		}
 	}
@@ -1179,7 +1179,7 @@ public class TravelDocumentsActivity extends FishBaseActivity {
 				public void onClick(View v){
 					// Going back in the write-info flow saves the form without validation. isOver
 					// is false, so the task is not marked completed.
-					if(taskId == TASK_WRITE_INFO && !isModify){
+					if(taskId == TASK_WRITE_INFO && !isModify && !isCheckData){
 						saveForm(actualTask, llyInput, false);
 						saveWriteInfoData(false);
 						setResult(RESULT_OK);
@@ -1396,8 +1396,9 @@ public class TravelDocumentsActivity extends FishBaseActivity {
 		protected void pushTaskStrak(int position){
 			// Going back from the first page closes the activity.
 			if(position > 0){
-				if(!taskStepMap.containsValue(position)){
-					taskStepMap.remove(Integer.valueOf(position));
+				// The step being left is forgotten, so a different answer can lead to another one.
+				if(taskStepMap.containsValue(position)){
+					taskStepMap.remove(stepTaskMap.get(position));
 					stepTaskMap.remove(position);
 				}
 				viewPagerProcess.setCurrentItem(position - 1);
@@ -1809,7 +1810,7 @@ public class TravelDocumentsActivity extends FishBaseActivity {
 			}
 			// Leaving the write-info flow by the back key saves the last built form unvalidated
 			// and reports RESULT_OK.
-			if(taskId == TASK_WRITE_INFO && adapter!=null && mActualTask!=null && mLlyInput!=null && !isModify){
+			if(taskId == TASK_WRITE_INFO && adapter!=null && mActualTask!=null && mLlyInput!=null && !isModify && !isCheckData){
 				adapter.saveForm(mActualTask, mLlyInput, false);
 				saveWriteInfoData(false);
 				setResult(RESULT_OK);

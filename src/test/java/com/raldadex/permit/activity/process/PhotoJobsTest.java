@@ -180,6 +180,14 @@ public class PhotoJobsTest {
 		row(preview, 0).performClick();
 		assertEquals("资料审核中，暂时无法修改！", ShadowToast.getTextOfLatestToast());
 
+		WritePersonMain main = ParserPListUtils.getWritePersonMain("order-" + dict.TimeStamp, dict.People.get(0).LocalId);
+		main.CollectiveRegisteredResidence = null; // the yes/no question not answered yet
+		ParserPListUtils.writePersonMain(main, "order-" + dict.TimeStamp, dict.People.get(0).LocalId);
+		tapTask(checklist, 0, 0);
+		preview = next(PreviewModelActivity.class);
+		assertEquals("张三是集体户口吗？", text(row(preview, 4), R.id.tv_pm_infoname));
+		assertEquals("", text(row(preview, 4), R.id.tv_pm_info));
+
 		tapTask(checklist, 0, 1); // 财产证明
 		preview = next(PreviewModelActivity.class);
 		assertEquals("张三提供哪种财产证明？", text(row(preview, 0), R.id.tv_pm_infoname));

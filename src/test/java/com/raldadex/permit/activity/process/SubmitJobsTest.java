@@ -169,6 +169,10 @@ public class SubmitJobsTest {
 		assertEquals(1, ((ViewPager) page.findViewById(R.id.vp_so)).getCurrentItem());
 		assertEquals("待确认", text(page, R.id.btn_so_pay));
 		assertFalse(page.findViewById(R.id.btn_so_pay).isEnabled());
+
+		ShadowToast.reset(); // submitting again: the order exists, so only its state is asked
+		assertEquals(List.of("此订单需要等待确认以后才能支付！"), submit(page, "此订单需要等待确认以后才能支付！"));
+		assertTrue(page.findViewById(R.id.btn_so_submit).isEnabled());
 	}
 
 	@Test
@@ -186,6 +190,13 @@ public class SubmitJobsTest {
 		assertEquals("", saved.OrderId);
 		assertTrue(page.findViewById(R.id.btn_so_submit).isEnabled());
 
+		WriteOrders.Dict dict = PListData.writeOrders.dict.get(0); // a file the server refuses stops it too
+		dict.People.get(0).HasSubmitted = false;
+		dict.People.get(0).TwpAttId = "0";
+		ParserPListUtils.writeOrdersPList(PListData.writeOrders);
+		page = submitPage();
+		submit(page, "服务器访问失败！");
+		assertTrue(page.findViewById(R.id.btn_so_submit).isEnabled());
 	}
 
 	@Test

@@ -494,16 +494,13 @@ public class PhotoFragment extends FishBaseFragment {
 			return;
 		}
 		showImageProgress();
-		OutputStream outStream = null;
 		int oritation = CameraView.getOritation(getBaseActivity());
 		String fileName = oritation + "@" + System.currentTimeMillis()
 				+ ".jpg";
 		final String path = UnifiedFileUtils.getImagePath() + "/" + fileName;
-		try {
-			outStream = getBaseActivity().getContentResolver()
-					.openOutputStream(Uri.fromFile(new File(path)));
+		try (OutputStream outStream = getBaseActivity().getContentResolver()
+					.openOutputStream(Uri.fromFile(new File(path)))) {
 			outStream.write(data);
-			outStream.close();
 		} catch (Exception e) {
 			LogUtils.defaultLog(e);
 		} finally {
@@ -525,8 +522,7 @@ public class PhotoFragment extends FishBaseFragment {
 		} else {
 			showChoiceLayoutFront();
 		}
-		imageViewSample.setImageResource(getResources().getColor(
-				R.color.fish_color_transparent));
+		imageViewSample.setImageResource(R.color.fish_color_transparent);
 
 		SDImageLoader.getInstance().displayImageUpdate(path, imageViewSample,
 				500, new PhotosQueue.PhotoToLoad.CallBackInterface() {
@@ -720,7 +716,12 @@ public class PhotoFragment extends FishBaseFragment {
 					if (!result.moveToFirst()) {
 						AlertUtils.showToast(getBaseActivity(),
 								"手机中没有图片，不能进行此操作！");
+						result.close();
 					} else {
+						// The adapter of a replaced gallery page gives up its cursor.
+						if (cursorAdapter != null) {
+							cursorAdapter.getCursor().close();
+						}
 						cursorAdapter = new PhotoSelectCursorAdapter(
 								getBaseActivity(), result);
 						grid.setAdapter(cursorAdapter);
