@@ -50,12 +50,16 @@ public class ImageLoadCacheFactory {
 	public static void loadPicture(String url,final View view,final Drawable  defaultDrawable,boolean isCache,int reqScale,boolean isHttp){
 		if(!TextUtils.isEmpty(url)){
 			// The disk lookup runs on the calling thread; the listener fires only after a network
-			// download, never after a hit.
+			// download, never after a hit. The tag marks the url the view shows now, so a late
+			// result for an earlier one is dropped.
+			view.setTag(url);
 			Drawable drawable = ImageLoader.getInstance().downloadDrawableCache(url,view, new DownloadListener() {
 				
 				@Override
 				public void downloaded(String imgURL, Drawable drawable, View vw) {
-					ImageLoadCacheFactory.showResouse(view,defaultDrawable, drawable);
+					if (imgURL.equals(view.getTag())) {
+						ImageLoadCacheFactory.showResouse(view,defaultDrawable, drawable);
+					}
 				}
 			},isCache,reqScale,isHttp);
 			// Non-null only on a memory or disk hit; otherwise the default shows until the

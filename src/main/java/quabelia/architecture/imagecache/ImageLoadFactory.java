@@ -83,17 +83,20 @@ public class ImageLoadFactory {
 		final Drawable defaultDrawable = Common.application.getResources().getDrawable(defaultDrawableId);
 		if(!TextUtils.isEmpty(path)){
 			// Looks first at the cache copy, then reads path itself as a local file; a result
-			// found there is saved to the cache path too.
+			// found there is saved to the cache path too. The tag marks the path the view shows
+			// now, so a late result for an earlier one is dropped.
+			view.setTag(path);
 			Drawable drawable = ImageLoader.getInstance().downloadDrawable(path,view, new DownloadListener() {
 
 				@Override
 				public void downloaded(String imgURL, Drawable drawable, View vw) {
-					ImageLoadFactory.showResouse(view,defaultDrawable, drawable);
+					if (imgURL.equals(view.getTag())) {
+						ImageLoadFactory.showResouse(view,defaultDrawable, drawable);
+					}
 				}
 			},reqScale);
-			// Unlike the callback, this passes no default, so while loading the view keeps
-			// whatever it showed before.
-			showResouse(view, drawable);
+			// While loading the view shows the default, not an earlier image.
+			showResouse(view, defaultDrawable, drawable);
 		}else{
 			showResouse(view, defaultDrawable);
 		}
@@ -102,15 +105,19 @@ public class ImageLoadFactory {
 	public static void loadPicture(String url, final View view,final Drawable defaultDrawable,boolean isCache,int reqScale,boolean isHttp){
 		if(!TextUtils.isEmpty(url)){
 			// Returns a drawable only on a memory hit; disk and network results arrive later
-			// through the listener.
+			// through the listener. The tag marks the url the view shows now, so a late result
+			// for an earlier one is dropped.
+			view.setTag(url);
 			Drawable drawable = ImageLoader.getInstance().downloadDrawable(url,view, new DownloadListener() {
 					
 				@Override
 				public void downloaded(String imgURL, Drawable drawable, View vw) {
-					ImageLoadFactory.showResouse(view,defaultDrawable, drawable);
+					if (imgURL.equals(view.getTag())) {
+						ImageLoadFactory.showResouse(view,defaultDrawable, drawable);
+					}
 				}
 			},isCache,reqScale,isHttp);
-			showResouse(view, drawable);
+			showResouse(view, defaultDrawable, drawable);
 		}else{
 			showResouse(view, defaultDrawable);
 		}
@@ -156,16 +163,20 @@ public class ImageLoadFactory {
 	 * @param isCache 是否加载到缓存
 	 */
 	public static void loadPicture(String url,final View view,final Drawable  defaultDrawable,boolean isCache){
-		// No scaling here, and the network is always tried when the disk cache misses.
+		// No scaling here, and the network is always tried when the disk cache misses. The tag
+		// marks the url the view shows now, so a late result for an earlier one is dropped.
 		if(!TextUtils.isEmpty(url)){
+			view.setTag(url);
 			Drawable drawable = ImageLoader.getInstance().downloadDrawable(url,view, new DownloadListener() {
 				
 				@Override
 				public void downloaded(String imgURL, Drawable drawable, View vw) {
-					ImageLoadFactory.showResouse(view,defaultDrawable, drawable);
+					if (imgURL.equals(view.getTag())) {
+						ImageLoadFactory.showResouse(view,defaultDrawable, drawable);
+					}
 				}
 			},isCache);
-			showResouse(view, drawable);
+			showResouse(view, defaultDrawable, drawable);
 		}else{
 			showResouse(view, defaultDrawable);
 		}

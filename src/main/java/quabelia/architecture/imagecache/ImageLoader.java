@@ -1,15 +1,18 @@
 package quabelia.architecture.imagecache;
 
-import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
 
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import quabelia.architecture.network.NetworkHelper;
@@ -76,15 +79,14 @@ public class ImageLoader {
 	}
 	
 	/**
-	 * URLs with a download in progress; a second request for the same URL meanwhile gets null and
-	 * no callback.
+	 * URLs with a download in progress; a second request for the same URL waits for it to end.
 	 */
 	private Vector<String> loader = new Vector<String>();
 	/**
-	 * Access-ordered map with soft values. No entry is removed here, but the GC may clear a value,
+	 * Access-ordered map with soft values, locked for the download threads and the UI thread. No entry is removed here, but the GC may clear a value,
 	 * which then reads as a miss.
 	 */
-	private LinkedHashMap<String, SoftReference<Drawable>> imgCache = new LinkedHashMap<String, SoftReference<Drawable>>(0,0.75f,true);
+	private Map<String, SoftReference<Drawable>> imgCache = Collections.synchronizedMap(new LinkedHashMap<String, SoftReference<Drawable>>(0,0.75f,true));
 	
 	public void putCacheDrawable(String url,Drawable drawable) {
 		// The first drawable stored for a key wins; later puts are ignored even after its soft
@@ -130,10 +132,9 @@ public class ImageLoader {
 							savePortraitforUrl((BitmapDrawable) drawable, cacheUrl);
 						}
 						final Drawable finalDrawable = drawable;
-						// The callback is posted to the UI thread through the view's Activity; if
-						// that fails, the error is logged and the listener is not called.
+						// The callback is posted to the UI thread, whatever the view's context.
 						try {
-							((Activity) (view.getContext())).runOnUiThread(new Runnable() {
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
 								@Override
 								public void run() {
 									downloadListener.downloaded(url,finalDrawable,view);
@@ -178,7 +179,7 @@ public class ImageLoader {
 				if(drawable != null){
 					final Drawable finalDrawable = drawable;
 					try {
-						((Activity) (view.getContext())).runOnUiThread(new Runnable() {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
 								downloadListener.downloaded(url,finalDrawable,view);
@@ -219,7 +220,7 @@ public class ImageLoader {
 				if(drawable != null){
 					final Drawable finalDrawable = drawable;
 					try {
-						((Activity) (view.getContext())).runOnUiThread(new Runnable() {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
 								downloadListener.downloaded(url,finalDrawable,view);
@@ -266,7 +267,7 @@ public class ImageLoader {
 				if(drawable != null){
 					final Drawable finalDrawable = drawable;
 					try {
-						((Activity) (view.getContext())).runOnUiThread(new Runnable() {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
 								downloadListener.downloaded(path,finalDrawable,view);
@@ -293,26 +294,47 @@ public class ImageLoader {
 	
 	private Drawable downloadDrawable(String url) {
 		Drawable drawable = null;
-		if (!loader.contains(url)) {
-			loader.add(url);
-			try {
-				NetworkHelper netHelper = NetworkHelper.getInstance(null);
-				NetworkParams netParams = netHelper.getNetParams();
-				netParams.isHasStatisticalParams = false;
-				netParams.connMethod = connectionMethod;
-				InputStream is = netHelper.getInputStream(url, false);
-				if (is.available() != 1) {
-					// Bitmaps are scaled by the global scale factor, 1.0 by default, before
-					// wrapping.
-					drawable = new BitmapDrawable(ImageUtils.scalePicture(new BitmapDrawable(is).getBitmap(), scale, false));
+		// One download per URL at a time: a second request waits for the first to end, then
+		// loads too, so its view is still called back.
+		synchronized (loader) {
+			while (loader.contains(url)) {
+				try {
+					loader.wait();
+				} catch (InterruptedException e) {
+					return drawable;
 				}
-			} catch (SSLVerifyException e) {
-				LogUtils.defaultLog(e);
-			} catch (Exception e) {
-				LogUtils.defaultLog(e);
-			} finally {
-				// Removed in finally so a failed download can be retried later.
+			}
+			loader.add(url);
+		}
+		InputStream is = null;
+		try {
+			NetworkHelper netHelper = NetworkHelper.getInstance(null);
+			NetworkParams netParams = netHelper.getNetParams();
+			netParams.isHasStatisticalParams = false;
+			netParams.connMethod = connectionMethod;
+			is = netHelper.getInputStream(url, false);
+			if (is.available() != 1) {
+				// Bitmaps are scaled by the global scale factor, 1.0 by default, before
+				// wrapping.
+				drawable = new BitmapDrawable(ImageUtils.scalePicture(new BitmapDrawable(is).getBitmap(), scale, false));
+			}
+		} catch (SSLVerifyException e) {
+			LogUtils.defaultLog(e);
+		} catch (Exception e) {
+			LogUtils.defaultLog(e);
+		} finally {
+			// Removed in finally so a failed download can be retried later.
+			synchronized (loader) {
 				loader.remove(url);
+				loader.notifyAll();
+			}
+			// Closing the stream releases the connection, whether or not the download worked.
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					LogUtils.defaultLog(e);
+				}
 			}
 		}
 		return drawable;

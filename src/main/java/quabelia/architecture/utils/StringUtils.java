@@ -283,12 +283,20 @@ public class StringUtils {
 			String delLastLen = idNum.substring(0, idLen - 4);
 			idLen = delLastLen.length();
 			String ageString = delLastLen.substring(idLen - 8, idLen);
+			// The older 15-character number holds a two-digit year: characters 6 to 11 are yyMMdd.
+			if (idNum.length() == 15) {
+				ageString = "19" + idNum.substring(6, 12);
+			}
 
 			String year = ageString.substring(0, 4);
 			String month = ageString.substring(4, 6);
 			String day = ageString.substring(6, 8);
 			String ad = year + "-" + month + "-" + day + " 00:00:00";
 			Date ageDate = StringUtils.getDate(ad, StringUtils.FORM_DATE_ALL);
+			// An unparseable birth date gives 0.
+			if (ageDate == null) {
+				return age;
+			}
 
 			Date nowDate = new Date();
 
@@ -296,15 +304,15 @@ public class StringUtils {
 			LogUtils.print("nowDate = "
 					+ StringUtils.getDateString(nowDate));
 
-			long g = nowDate.getTime() - ageDate.getTime();
-
-			// 一天毫秒数
-			int oneDayMs = 24 * 60 * 60 * 1000;
-
-			int days = (int) (g / (oneDayMs));
-
-			// Age is whole elapsed days divided by 365.
-			age = days / 365;
+			// Age is whole years: one less until this year's birthday has come.
+			Calendar birth = Calendar.getInstance(), now = Calendar.getInstance();
+			birth.setTime(ageDate);
+			now.setTime(nowDate);
+			age = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+			if (now.get(Calendar.MONTH) * 100 + now.get(Calendar.DAY_OF_MONTH)
+					< birth.get(Calendar.MONTH) * 100 + birth.get(Calendar.DAY_OF_MONTH)) {
+				age--;
+			}
 		}
 		return age;
 	}

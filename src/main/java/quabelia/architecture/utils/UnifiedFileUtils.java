@@ -518,6 +518,10 @@ public class UnifiedFileUtils {
 		}
 		flag = true;
 		File[] files = dirFile.listFiles();
+		// A directory that can't be listed can't be emptied.
+		if (files == null) {
+			return false;
+		}
 		// Depth-first: children are deleted before the directory itself. The first failure stops
 		// the loop, leaving the remaining entries in place.
 		for (int i = 0; i < files.length; i++) {
@@ -744,11 +748,7 @@ public class UnifiedFileUtils {
 			pool.execute(new Runnable() {
 				@Override
 				public void run() {
-					FileWriter fw;
-					try {
-						File saveFile = new File(getTextPath(), LOG_NAME);
-
-						fw = new FileWriter(saveFile, true);
+					try (FileWriter fw = new FileWriter(new File(getTextPath(), LOG_NAME), true)) {
 						SimpleDateFormat format = new SimpleDateFormat(
 								"yyyy年MM月dd日HH时mm分ss秒");
 						fw.write(format.format(new Date(System
@@ -757,7 +757,6 @@ public class UnifiedFileUtils {
 								+ str
 								+ "\n");
 						fw.flush();
-						fw.close();
 					} catch (Exception e2) {
 						Log.w("wirte log", e2);
 					}

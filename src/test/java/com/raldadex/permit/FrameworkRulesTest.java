@@ -4,8 +4,13 @@ import static com.raldadex.permit.AppRun.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.raldadex.permit.activity.menu.AboutActivity;
 import com.raldadex.permit.db.model.LocalUserInfo;
@@ -18,18 +23,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.locks.LockSupport;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import quabelia.architecture.annotation.FindViewById;
 import quabelia.architecture.base.UncatchExceptionHandler;
+import quabelia.architecture.imagecache.ImageLoadFactory;
 import quabelia.architecture.utils.UnifiedFileUtils;
 
 /** The framework rules every screen and request rests on. */
@@ -118,6 +130,45 @@ public class FrameworkRulesTest {
 		}, 0, "1234");
 		waitFor(() -> reply.get() != null);
 		assertTrue(reply.get(), reply.get().contains("订单不存在"));
+	}
+
+	/** Width of the picture a view shows, 0 for none or the default. */
+	private static int shownWidth(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
+	}
+
+	@Test
+	public void imagesReachEveryViewThatAsksAndOnlyTheLatestUrlShows() throws Exception {
+		HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		images.createContext("/", ex -> { // "/<width>-<ms>.png": a picture that width wide, sent after ms
+			String[] name = ex.getRequestURI().getPath().replaceAll("\\D+", " ").trim().split(" ");
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			Bitmap.createBitmap(Integer.parseInt(name[0]), 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+			LockSupport.parkNanos(Integer.parseInt(name[1]) * 1000000L);
+			ex.sendResponseHeaders(200, png.size());
+			ex.getResponseBody().write(png.toByteArray());
+			ex.close();
+		});
+		images.setExecutor(Executors.newCachedThreadPool());
+		images.start();
+		try {
+			String host = "http://127.0.0.1:" + images.getAddress().getPort();
+			ColorDrawable none = new ColorDrawable(Color.GRAY);
+			ImageView first = new ImageView(app()), second = new ImageView(app());
+			ImageLoadFactory.loadPicture(host + "/8-300.png", first, none, false);
+			ImageLoadFactory.loadPicture(host + "/8-300.png", second, none, false); // while the first download runs
+			waitFor(() -> shownWidth(first) == 8 && shownWidth(second) == 8);
+
+			ImageLoadFactory.loadPicture(host + "/5-600.png", first, none, false); // a reused row asks again
+			assertSame(none, first.getDrawable()); // the old picture goes at once
+			ImageLoadFactory.loadPicture(host + "/6-50.png", first, none, false);
+			waitFor(() -> shownWidth(first) == 6);
+			Thread.sleep(800);
+			idle();
+			assertEquals(6, shownWidth(first)); // the slower, earlier url came too late to show
+		} finally {
+			images.stop(0);
+		}
 	}
 
 	@Test

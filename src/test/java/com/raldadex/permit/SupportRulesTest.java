@@ -32,8 +32,10 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.ToIntFunction;
 
 import quabelia.architecture.utils.UnifiedFileUtils;
 
@@ -155,9 +157,12 @@ public class SupportRulesTest {
 		c.add(Calendar.YEAR, -30);
 		c.add(Calendar.DATE, 3); // thirty years old in three days
 		String birth = new SimpleDateFormat("yyyyMMdd").format(c.getTime());
-		assertEquals(29, StringUtils.getAgeFromIdNum("110101" + birth + "1234"));
-		assertEquals(29, StringUtils.getAgeFromIdNum("110101" + birth.substring(2) + "123")); // the older 15-digit number
-		assertEquals(0, StringUtils.getAgeFromIdNum("11010119AB01011234")); // no date in it
+		List<ToIntFunction<String>> ages = List.of(StringUtils::getAgeFromIdNum, quabelia.architecture.utils.StringUtils::getAgeFromIdNum);
+		for (ToIntFunction<String> age : ages) {
+			assertEquals(29, age.applyAsInt("110101" + birth + "1234"));
+			assertEquals(29, age.applyAsInt("110101" + birth.substring(2) + "123")); // the older 15-digit number
+			assertEquals(0, age.applyAsInt("11010119AB01011234")); // no date in it
+		}
 	}
 
 	@Test
