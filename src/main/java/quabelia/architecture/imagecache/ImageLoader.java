@@ -83,8 +83,8 @@ public class ImageLoader {
 	 */
 	private Vector<String> loader = new Vector<String>();
 	/**
-	 * Access-ordered map with soft values, locked for the download threads and the UI thread. No entry is removed here, but the GC may clear a value,
-	 * which then reads as a miss.
+	 * Access-ordered map with soft values, locked for the download threads and the UI thread. No
+	 * entry is removed here, but the GC may clear a value, which then reads as a miss.
 	 */
 	private Map<String, SoftReference<Drawable>> imgCache = Collections.synchronizedMap(new LinkedHashMap<String, SoftReference<Drawable>>(0,0.75f,true));
 	

@@ -52,9 +52,9 @@ public class FishWebView implements OnClickListener {
     private FishBaseActivity activity;
     private View layoutBottom;
     /**
-     * isErro is set by error() and cleared when showPop or the refresh button loads again. While it is set, onPageFinished leaves
-     * the web view hidden. When isGotoInit is set, dismissing the popup returns the view to
-     * baseUrl.
+     * isErro is set by error() and cleared when showPop or the refresh button loads again. While
+     * it is set, onPageFinished leaves the web view hidden. When isGotoInit is set, dismissing the
+     * popup returns the view to baseUrl.
      */
     private boolean isErro, isGotoInit = false;
 
