@@ -526,10 +526,10 @@ public abstract class FishBaseActivity extends BaseActivity implements
 			}, 2000);
 		} else {
 			// Pressing again within 2000 ms closes every page that still has its receiver
-			// registered, through code 1.
+			// registered, through ROOT_CLOSE_APP.
 			HomePageActivity.isCreate = false;
 			Intent intent = new Intent(Constant.Activity.ROOT_FILTER);
-			intent.putExtra("root_update", 1);
+			intent.putExtra("root_update", Constant.Activity.ROOT_CLOSE_APP);
 			sendBroadcast(intent, Constant.Activity.ROOT_PERMISSION);
 			ActivityManager acManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			acManager.killBackgroundProcesses(getPackageName());
@@ -630,16 +630,16 @@ public abstract class FishBaseActivity extends BaseActivity implements
 		case -1:
 			AlertUtils.showToast(this, "网络请求超时！");
 			break;
-		case 1:
+		case HttpClient.CODE_TIME_OUT:
 			AlertUtils.showToast(this, "网络请求超时！");
 			break;
-		case 2:
+		case HttpClient.CODE_SERVICE_EXCEPION:
 			AlertUtils.showToast(this, "连接服务器失败！");
 			break;
-		case 3:
+		case HttpClient.CODE_NOT_NETWORK:
 			AlertUtils.showToast(this, "没有网络连接！");
 			break;
-		case 4:
+		case HttpClient.CODE_ACCESS_FAILED:
 			AlertUtils.showToast(this, "服务器访问失败！");
 			break;
 		default:
@@ -691,16 +691,16 @@ public abstract class FishBaseActivity extends BaseActivity implements
 				// Pages that are already finishing ignore the broadcast.
 				if (this != null && !isFinishing()) {
 					switch (id) {
-					case 1:
+					case Constant.Activity.ROOT_CLOSE_APP:
 						HomePageActivity.isCreate = false;
 						FishBaseActivity.this.finish();
 						break;
-					case 2:
+					case Constant.Activity.ROOT_CLOSE_APPLY_MATERIALS:
 						if (FishBaseActivity.this instanceof ApplyMaterialsActivity) {
 							finish();
 						}
 						break;
-					case 3:
+					case Constant.Activity.ROOT_GO_TO_LOGIN:
 						if (FishBaseActivity.this instanceof LoginActivity
 								|| FishBaseActivity.this instanceof HomePageActivity) {
 							if (FishBaseActivity.this instanceof HomePageActivity) {
@@ -711,7 +711,7 @@ public abstract class FishBaseActivity extends BaseActivity implements
 							finish();
 						}
 						break;
-					case 4:
+					case Constant.Activity.ROOT_GO_TO_HOMEPAGE:
 						if (FishBaseActivity.this instanceof HomePageActivity) {
 							((HomePageActivity) FishBaseActivity.this)
 									.goToCenterPage();
@@ -719,7 +719,7 @@ public abstract class FishBaseActivity extends BaseActivity implements
 							finish();
 						}
 						break;
-					case 5:
+					case Constant.Activity.ROOT_GO_TO_DATA:
 						LogUtils.defaultLog("ROOT_GO_TO_DATA");
 						if (FishBaseActivity.this instanceof HomePageActivity) {
 							int index = intent.getIntExtra(

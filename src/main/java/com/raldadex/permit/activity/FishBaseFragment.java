@@ -97,16 +97,16 @@ public class FishBaseFragment extends BaseFragment implements HttpClient.HttpCli
 		// Only codes 1 to 4 give a toast here; the negative codes that the activity handles show
 		// nothing.
 		switch (errorCode) {
-		case 1:
+		case HttpClient.CODE_TIME_OUT:
 			AlertUtils.showToast(getBaseActivity(), "网络请求超时！");
 			break;
-		case 2:
+		case HttpClient.CODE_SERVICE_EXCEPION:
 			AlertUtils.showToast(getBaseActivity(), "连接服务器失败！");
 			break;
-		case 3:
+		case HttpClient.CODE_NOT_NETWORK:
 			AlertUtils.showToast(getBaseActivity(), "没有网络连接！");
 			break;
-		case 4:
+		case HttpClient.CODE_ACCESS_FAILED:
 			AlertUtils.showToast(getBaseActivity(), "服务器访问失败！");
 			break;
 		default:

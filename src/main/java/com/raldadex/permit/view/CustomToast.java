@@ -21,8 +21,7 @@ public class CustomToast extends Toast {
 
 	public CustomToast(Context context,String msg) {
 		super(context);
-		// 0 is Toast.LENGTH_SHORT.
-		this.setDuration(0);
+		this.setDuration(Toast.LENGTH_SHORT);
 		createDialog(context,msg);
 	}
 

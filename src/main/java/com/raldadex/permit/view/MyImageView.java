@@ -15,21 +15,21 @@ public class MyImageView extends ImageView {
 		super(context);
 		// clipPath needs a software layer where hardware drawing does not support it. setLayerType
 		// exists from API 11, but this check applies it only from API 12.
-		if (Build.VERSION.SDK_INT > 11) { 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) { 
 			setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
 		}
     }
 	
 	public MyImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		if (Build.VERSION.SDK_INT > 11) { 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) { 
             setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
 		}
     }
 
 	public MyImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        if (Build.VERSION.SDK_INT > 11) { 
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) { 
             setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
         }
     }

@@ -160,11 +160,11 @@ public class SelectActivity extends FishBaseActivity {
                                 Intent intent = new Intent(SelectActivity.this, LoginActivity.class);
                                 intent.putExtra("is_task_top", true);
                                 intent.putExtra("is_show_login", true);
-                                startActivityForResult(intent, 1);
+                                startActivityForResult(intent, LoginActivity.LOGINACTIVITY);
                                 // After login starts, a broadcast on ROOT_FILTER carries
-                                // root_update set to 3.
+                                // root_update set to ROOT_GO_TO_LOGIN.
                                 Intent intent1 = new Intent(Constant.Activity.ROOT_FILTER);
-                                intent1.putExtra("root_update", 3);
+                                intent1.putExtra("root_update", Constant.Activity.ROOT_GO_TO_LOGIN);
                                 sendBroadcast(intent1, Constant.Activity.ROOT_PERMISSION);
                             }
                         }, false);
