@@ -280,10 +280,10 @@ public abstract class FishBaseActivity extends BaseActivity implements
 	/**
 	 * 设置头部文字
 	 * 
-	 * @param titleId
+	 * @param title
 	 */
-	public void setTitleString(String titleId) {
-		topTitle.setText(titleId);
+	public void setTitleString(String title) {
+		topTitle.setText(title);
 		topTitle.setVisibility(View.VISIBLE);
 	}
 
@@ -689,7 +689,7 @@ public abstract class FishBaseActivity extends BaseActivity implements
 			int id = intent.getIntExtra("root_update", -1);
 			if (action.equals(Constant.Activity.ROOT_FILTER)) {
 				// Pages that are already finishing ignore the broadcast.
-				if (this != null && !isFinishing()) {
+				if (!isFinishing()) {
 					switch (id) {
 					case Constant.Activity.ROOT_CLOSE_APP:
 						HomePageActivity.isCreate = false;

@@ -116,8 +116,8 @@ public class GuideActivity extends FishBaseActivity {
 		// Once scrolling settles to idle, play restarts after the touch stopped it.
 		mIndicatorOne.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int id) {
-				currrentItem = id;
+			public void onPageSelected(int position) {
+				currrentItem = position;
 			}
 
 			@Override

@@ -41,11 +41,11 @@ public class SplashActivity extends FishBaseActivity {
 		AgentClient.getHost(new HttpClient.HttpClientInterface() {
 			
 			@Override
-			public void onProgress(int intTAG, int len) {
+			public void onProgress(int tag, int len) {
 			}
 			
 			@Override
-			public void onHttpSuccess(int intTAG, String successString) {
+			public void onHttpSuccess(int tag, String successString) {
 				GetHostBean bean = SerializeUtils.fromJson(successString, GetHostBean.class);
 				if (null == bean || !"success".equals(bean.status)) {
 					return;
@@ -55,7 +55,7 @@ public class SplashActivity extends FishBaseActivity {
 			}
 			
 			@Override
-			public void onHttpFailed(int intTAG, int errorCode) {
+			public void onHttpFailed(int tag, int errorCode) {
 			}
 		}, 0);
 		addCenterView(R.layout.splash, SplashActivity.class);

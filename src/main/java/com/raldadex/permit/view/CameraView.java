@@ -84,8 +84,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			if (cameraInterface != null) {
 				cameraInterface.onAutoFocus(success, camera);
 			}
-			Camera.Parameters Parameters = camera.getParameters();
-			camera.setParameters(Parameters);
+			Camera.Parameters parameters = camera.getParameters();
+			camera.setParameters(parameters);
 			// The picture is taken whether focusing succeeded or not.
 			camera.takePicture(shutterCallback, null, pictureCallback);//快门
 			// 停止自动对焦
@@ -280,8 +280,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	public static final int getOritation(Context context) {
 		final int displayRotation = getDispalyRotation(context);
-		final int degrees = getDisplayOritation(displayRotation);
-		return degrees ;
+		return getDisplayOritation(displayRotation);
 	}
 	
 	public static final int getDisplayOritation(int byDegrees) {

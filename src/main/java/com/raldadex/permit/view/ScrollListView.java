@@ -278,8 +278,6 @@ public class ScrollListView extends ListView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        boolean ret = false;
-
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Distances add up absolute movement since DOWN, so a zigzag still counts in full.
@@ -298,12 +296,11 @@ public class ScrollListView extends ListView {
                 // children instead of letting the list intercept.
                 if (xDistance > yDistance || isOnInterceptTouchEvent) {
                     isOnInterceptTouchEvent = false;
-                    return ret;
+                    return false;
                 }
                 break;
         }
 
-        ret = super.onInterceptTouchEvent(ev);
-        return ret;
+        return super.onInterceptTouchEvent(ev);
     }
 }

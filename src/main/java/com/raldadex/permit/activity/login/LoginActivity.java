@@ -228,13 +228,13 @@ public class LoginActivity extends FishBaseActivity
 					String error = "";
 					// Email and password messages are joined with no separator, email messages
 					// first.
-					for (String email : registerBean.errors.email)
+					for (String emailError : registerBean.errors.email)
 					{
-						error += email;
+						error += emailError;
 					}
-					for (String password: registerBean.errors.password)
+					for (String passwordError: registerBean.errors.password)
 					{
-						error += password;
+						error += passwordError;
 					}
 					AlertUtils.showToast(this, error);
 				}

@@ -110,9 +110,8 @@ public class AllCommentsActivity extends FishBaseActivity {
      */
     private void getComments() {
         showProgress();
-        // This local is the request body and hides the comments field inside this method.
-        Comments comments = new Comments();
-        AgentClient.getCommentsList(this, TAG_GET_COMMENTS, comments);
+        Comments request = new Comments();
+        AgentClient.getCommentsList(this, TAG_GET_COMMENTS, request);
     }
 
     @Override
