@@ -94,7 +94,7 @@ public class ApplyMaterialsActivity extends FishBaseActivity implements OnChildC
 	private ArrayList<Group> groupList = new ArrayList<Group>();
 	private ArrayList<List<ProcessTask>> childList = new ArrayList<List<ProcessTask>>();
 	
-	private int fromId=1;
+	private int fromId=FROM_WRITE;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -154,7 +154,7 @@ public class ApplyMaterialsActivity extends FishBaseActivity implements OnChildC
 	private void initData(){
 		// An intent without CHECK_ORDER_FROM is treated as FROM_WRITE, and one without
 		// TASK_ORDER_ID opens the first stored order.
-		fromId = getIntent().getIntExtra(CHECK_ORDER_FROM, 1);
+		fromId = getIntent().getIntExtra(CHECK_ORDER_FROM, FROM_WRITE);
 		dictId = getIntent().getIntExtra(TASK_ORDER_ID, 0);
 		dict = PListData.writeOrders.dict.get(dictId);
 		// The order's folder id is rebuilt from its timestamp; the same format is rebuilt again
@@ -217,7 +217,7 @@ public class ApplyMaterialsActivity extends FishBaseActivity implements OnChildC
 	private void jumpToSubmitOrders(){
 		Intent intent = new Intent(this, SubmitOrdersActivity.class);
 		intent.putExtra("dict_index_id", dictId);
-		intent.putExtra("jump_from_activity", 1);
+		intent.putExtra("jump_from_activity", SubmitOrdersActivity.WRITE_DATA);
 		startActivityForResult(intent, SUBMITORDERSACTIVITY);
 	}
 	
@@ -249,21 +249,21 @@ public class ApplyMaterialsActivity extends FishBaseActivity implements OnChildC
 	private void jumpToTravlDoct(int groupPosition,int childPosition){
 		// The person type follows the group index: 0 main applicant, 1 emergency contact, 2 for
 		// every relative.
-		int personType = 0;
+		int personType = TravelDocumentsActivity.PERSON_MAIN;
 		switch (groupPosition) {
 		case 0:
-			personType=0;
+			personType=TravelDocumentsActivity.PERSON_MAIN;
 			break;
 		case 1:
-			personType=1;
+			personType=TravelDocumentsActivity.PERSON_EMERGENCY;
 			break;
 		default:
-			personType=2;
+			personType=TravelDocumentsActivity.PERSON_ADD;
 			break;
 		}
 		Intent intent = new Intent(this, TravelDocumentsActivity.class);
 		intent.putExtra("task_name", childList.get(groupPosition).get(childPosition).Task+".plist");
-		intent.putExtra("task_type_now_doing", 0);
+		intent.putExtra("task_type_now_doing", TravelDocumentsActivity.TASK_WRITE_INFO);
 		intent.putExtra("task_save_order_id", orderId);
 		intent.putExtra("task_save_order_index", groupList.get(groupPosition).fileName);
 		intent.putExtra("main_person_name", dict.People.get(groupPosition).Name);
@@ -283,16 +283,16 @@ public class ApplyMaterialsActivity extends FishBaseActivity implements OnChildC
 	 * @param childPosition
 	 */
 	private void jumpToPreview(int groupPosition,int childPosition){
-		int personType = 0;
+		int personType = PreviewModelActivity.PERSON_MAIN;
 		switch (groupPosition) {
 		case 0:
-			personType=0;
+			personType=PreviewModelActivity.PERSON_MAIN;
 			break;
 		case 1:
-			personType=1;
+			personType=PreviewModelActivity.PERSON_EMERGENCY;
 			break;
 		default:
-			personType=2;
+			personType=PreviewModelActivity.PERSON_ADD;
 			break;
 		}
 		Intent intent = new Intent(this, PreviewModelActivity.class);
@@ -415,8 +415,8 @@ public class ApplyMaterialsActivity extends FishBaseActivity implements OnChildC
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
 			// Every result returns the pager to the materials page before the list is refreshed.
-			if(viewPager.getCurrentItem()!=0){
-				viewPager.setCurrentItem(0);
+			if(viewPager.getCurrentItem()!=PAGE_APPLYMATERIALS){
+				viewPager.setCurrentItem(PAGE_APPLYMATERIALS);
 			}
 			switch (requestCode) {
 			case TASK_REQUEST_ADD_CODE:
@@ -589,7 +589,7 @@ public class ApplyMaterialsActivity extends FishBaseActivity implements OnChildC
 				public void onClick(View v) {
 					Intent intent = new Intent(ApplyMaterialsActivity.this, TravelDocumentsActivity.class);
 					intent.putExtra("task_name", "AddRelativeTask.plist");
-					intent.putExtra("task_type_now_doing", 2);
+					intent.putExtra("task_type_now_doing", TravelDocumentsActivity.TASK_ADD_PERSON);
 					intent.putExtra("task_save_order_id", orderId);
 					intent.putExtra("task_save_order_index_id", dictId);
 					startActivityForResult(intent, TASK_REQUEST_ADD_CODE);

@@ -2,6 +2,7 @@ package com.raldadex.permit.activity.process;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
@@ -157,7 +158,7 @@ public class FishWebView implements OnClickListener {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.setHorizontalScrollBarEnabled(true);
         webView.setVerticalScrollBarEnabled(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // Caching is turned off in several ways, so every load goes to the network. An offline
         // load then ends in onReceivedError.
         webView.freeMemory();

@@ -70,7 +70,7 @@ public class HomePageActivity extends FishBaseActivity {
         // ScrollViewPager. The pager must be in place, and of that type, before this line.
         adapter = new HomeListFragmentPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(FRAGMENT_CENTER);
         topLeftView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class HomePageActivity extends FishBaseActivity {
     }
 
     public void goToCenterPage() {
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(FRAGMENT_CENTER);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class HomePageActivity extends FishBaseActivity {
                     Intent intent_weixin = new Intent(activity, WebViewActivity.class);
                     intent_weixin.putExtra("is_show_title", true);
                     intent_weixin.putExtra("webview_init_url", "http://www.travel-app.example/mobile/weixin_info");
-                    intent_weixin.putExtra("right_type", 2);
+                    intent_weixin.putExtra("right_type", WebViewActivity.RIGHT_OPEN_WECHAT);
                     intent_weixin.putExtra("webview_title", "微信客服");
                     activity.startActivity(intent_weixin);
                     break;

@@ -54,7 +54,7 @@ public class PayResultActivity extends FishBaseActivity {
                 // The back button sends a broadcast instead of finishing; the Order button
                 // finishes.
                 Intent intent = new Intent(Constant.Activity.ROOT_FILTER);
-                intent.putExtra("root_update", 4);
+                intent.putExtra("root_update", Constant.Activity.ROOT_GO_TO_HOMEPAGE);
                 sendBroadcast(intent, Constant.Activity.ROOT_PERMISSION);
             }
         });

@@ -53,6 +53,7 @@ import com.raldadex.permit.view.CameraView;
 import com.raldadex.permit.view.CirclePageIndicator;
 import com.raldadex.permit.view.MaskView;
 import com.raldadex.permit.view.ScreenUtils;
+import com.raldadex.permit.Constant;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -770,7 +771,7 @@ public class PhotoCheckActivity extends FishBaseActivity {
 			showChoiceLayoutFront();
 		}
 		imageViewSample.setImageResource(R.color.fish_color_transparent);
-		SDImageLoader.getInstance().displayImageUpdate(path, imageViewSample, 500, new PhotosQueue.PhotoToLoad.CallBackInterface() {
+		SDImageLoader.getInstance().displayImageUpdate(path, imageViewSample, Constant.defaultBitmapSize, new PhotosQueue.PhotoToLoad.CallBackInterface() {
 			
 			@Override
 			public void update(ImageView imageView, Bitmap bitmap) {
@@ -813,16 +814,16 @@ public class PhotoCheckActivity extends FishBaseActivity {
 				// Signature tasks are masked first and saved through saveDegreeBitmap.
 				if("SignatureSample".equals(taskData.sampleName)) {
 					ImageUtils.saveDegreeBitmap(
-							ProcessUtils.getSignImage(SDImageLoader.getInstance().getBitmap(path, 500), maskView),
+							ProcessUtils.getSignImage(SDImageLoader.getInstance().getBitmap(path, Constant.defaultBitmapSize), maskView),
 							taskData.savePath);
 				} else {
 					ImageUtils.saveBitmap(
-							SDImageLoader.getInstance().getBitmap(path, 500),
+							SDImageLoader.getInstance().getBitmap(path, Constant.defaultBitmapSize),
 							taskData.savePath);
 				}
 				final String savePath = taskData.savePath;
 				ImageUtils.saveBitmap(
-						SDImageLoader.getInstance().getBitmap(savePath, 500),
+						SDImageLoader.getInstance().getBitmap(savePath, Constant.defaultBitmapSize),
 						taskData.savePath);
 				runOnUiThread(new Runnable() {
 					
@@ -997,9 +998,9 @@ public class PhotoCheckActivity extends FishBaseActivity {
 			ImageView image = (ImageView) view.findViewById(R.id.iv_image_photo);
 			final String path = listTaskData.get(position).photo.path;
 			if("Signature".equals(StringUtils.getEndString(path))) {
-				SDImageLoader.getInstance().displayImageUpdate(path, image, 500, 90);
+				SDImageLoader.getInstance().displayImageUpdate(path, image, Constant.defaultBitmapSize, Constant.TaskName.SpecialTask.showDegree);
 			} else {
-				SDImageLoader.getInstance().displayImageUpdate(path, image, 500);
+				SDImageLoader.getInstance().displayImageUpdate(path, image, Constant.defaultBitmapSize);
 			}
 			((ViewPager) container).addView(view, 0);
 			return view;

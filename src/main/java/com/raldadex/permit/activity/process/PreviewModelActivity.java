@@ -34,6 +34,7 @@ import com.raldadex.permit.utils.AlertUtils;
 import com.raldadex.permit.utils.ReflectionUtils;
 import com.raldadex.permit.utils.StringUtils;
 import com.raldadex.permit.view.ScreenUtils;
+import com.raldadex.permit.Constant;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,7 +143,7 @@ public class PreviewModelActivity extends FishBaseActivity {
 		mainPersonName = getIntent().getStringExtra(MAIN_PERSON_NAME);
 		orderId = getIntent().getStringExtra(TASK_SAVE_ORDER_ID);
 		orderIndex = getIntent().getStringExtra(TASK_SAVE_ORDER_INDEX);
-		personType = getIntent().getIntExtra(TASK_SAVE_ORDER_PERSON_TYPE, 0);
+		personType = getIntent().getIntExtra(TASK_SAVE_ORDER_PERSON_TYPE, PERSON_MAIN);
 		taskPListName = getIntent().getStringExtra(TASK_PLIST_NAME);
 	}
 
@@ -352,10 +353,10 @@ public class PreviewModelActivity extends FishBaseActivity {
 					// argument.
 					if ("Signature".equals(StringUtils.getEndString(path))) {
 						SDImageLoader.getInstance().displayImageUpdate(path,
-								(ImageView) view, 500, 90);
+								(ImageView) view, Constant.defaultBitmapSize, Constant.TaskName.SpecialTask.showDegree);
 					} else {
 						SDImageLoader.getInstance().displayImageUpdate(path,
-								(ImageView) view, 500);
+								(ImageView) view, Constant.defaultBitmapSize);
 					}
 					break;
 				case R.id.iv_pm_tick:
@@ -533,7 +534,7 @@ public class PreviewModelActivity extends FishBaseActivity {
 		Intent intent = new Intent(PreviewModelActivity.this,
 				TravelDocumentsActivity.class);
 		intent.putExtra(TASK_PLIST_NAME, taskPListName);
-		intent.putExtra("task_type_now_doing", 0);
+		intent.putExtra("task_type_now_doing", TravelDocumentsActivity.TASK_WRITE_INFO);
 		intent.putExtra(TASK_SAVE_ORDER_ID, orderId);
 		intent.putExtra(TASK_SAVE_ORDER_INDEX, orderIndex);
 

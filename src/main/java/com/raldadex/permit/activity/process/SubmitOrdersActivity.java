@@ -131,14 +131,13 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 
 		fromId = getIntent().getIntExtra(JUMP_FROM_ACTIVITY, 0);
 		switch (fromId) {
-		// 1 (WRITE_DATA) shows the submit page then the pay page. 2 (PAY_ORDER) shows only the pay
-		// page.
-		case 1:
+		// WRITE_DATA shows the submit page then the pay page. PAY_ORDER shows only the pay page.
+		case WRITE_DATA:
 			// PAGE_COUNT is static, so any other fromId keeps the value left by an earlier
 			// instance (2 at first load).
 			PAGE_COUNT = 2;
 			break;
-		case 2:
+		case PAY_ORDER:
 			PAGE_COUNT = 1;
 			break;
 		default:
@@ -242,7 +241,7 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 		Intent intent = new Intent(SubmitOrdersActivity.this,
 				ApplyMaterialsActivity.class);
 		intent.putExtra("task_order_id", dictId);
-		intent.putExtra("check_order_from", 2);
+		intent.putExtra("check_order_from", ApplyMaterialsActivity.FROM_CHECK);
 		startActivity(intent);
 	}
 
@@ -262,7 +261,7 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 						.getSerializeFromObject(getPay)));
 		intent.putExtra("is_show_title", true);
 		intent.putExtra("webview_title", "支付订单");
-		intent.putExtra("entrance_tag", 0);
+		intent.putExtra("entrance_tag", WebViewActivity.PAY_TYPE);
 		// The result brings the user back to onActivityResult, which rebuilds the pages.
 		startActivityForResult(intent, WEBVIEWACTIVITY);
 	}
@@ -535,7 +534,7 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 					ParserPListUtils.writeOrdersPList(PListData.writeOrders);
 
 					Intent intent = new Intent(Constant.Activity.ROOT_FILTER);
-					intent.putExtra("root_update", 2);
+					intent.putExtra("root_update", Constant.Activity.ROOT_CLOSE_APPLY_MATERIALS);
 					sendBroadcast(intent, Constant.Activity.ROOT_PERMISSION);
 					pay();
 				} else if (orderStateBean != null
@@ -543,13 +542,13 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 					dict.SuccessTime = ProcessUtils
 							.getTheExpectDate(orderStateBean);
 
-					viewPager.setCurrentItem(1);
+					viewPager.setCurrentItem(PAGE_TWO);
 					adapter.notifyDataSetChanged();
 
 					AlertUtils.showToast(SubmitOrdersActivity.this,
 							"此订单需要等待确认以后才能支付！");
 				} else {
-					viewPager.setCurrentItem(1);
+					viewPager.setCurrentItem(PAGE_TWO);
 					adapter.notifyDataSetChanged();
 
 					AlertUtils
@@ -606,7 +605,7 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 				// After payment, the two-page flow jumps to the pay page. notifyDataSetChanged
 				// then rebuilds it from the updated dict.
 				case WRITE_DATA:
-					viewPager.setCurrentItem(1);
+					viewPager.setCurrentItem(PAGE_TWO);
 					break;
 
 				default:
@@ -672,7 +671,7 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 			switch (fromId) {
 			case PAY_ORDER:
 				switch (position) {
-				case 0:
+				case PAGE_ONE:
 					return initPayView(position);
 				default:
 					break;
@@ -1035,7 +1034,7 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 				@Override
 				public void onClick(View v) {
 					// While an upload is showing progress, back only shows the wait dialog.
-					if (position == 0) {
+					if (position == PAGE_ONE) {
 						if (progressView != null
 								&& progressView.getVisibility() == View.VISIBLE) {
 							tipsGoBack();
@@ -1091,7 +1090,7 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 							getStringMethod(R.string.tips_disclaimer),
 							new String[] { getStringMethod(R.string.tips_disclaimer_btn) },
 							textViewDisclaimer,
-							new com.raldadex.permit.ProcessUtils.MatchStringInterface[] { new com.raldadex.permit.ProcessUtils.MatchStringInterface() {
+							new ProcessUtils.MatchStringInterface[] { new ProcessUtils.MatchStringInterface() {
 								@Override
 								public void setOnClick(View widget,
 										String matchString) {
@@ -1162,7 +1161,7 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 				textViewState.setText(getResources().getString(
 						R.string.sub_unsubmit));
 			}
-			if (position == 1) {
+			if (position == PAGE_TWO) {
 				buttonSubmit.setVisibility(View.GONE);
 				view.findViewById(R.id.iv_so_line).setVisibility(View.GONE);
 			} else {
@@ -1175,7 +1174,7 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 				public void onClick(View v) {
 					// Submitting starts only from the first page and only after the agreement is
 					// accepted.
-					if (position == 0) {
+					if (position == PAGE_ONE) {
 						if (checkBoxDisclaimer.isChecked()) {
 							createSynOrderId();
 						} else {

@@ -137,7 +137,7 @@ public class TravelDocumentsActivity extends FishBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		// Versions above API level 10 get the date theme. Older ones get the plain theme.
-		if(Build.VERSION.SDK_INT>10){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 			setTheme(R.style.FishDateTheme);
 		}else{
 			setTheme(R.style.FishTheme);

@@ -458,13 +458,12 @@ public class WebViewActivity extends FishBaseActivity {
 			return false;
 		}
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			if(entrance == 0){
+			if(entrance == PAY_TYPE){
 				getOrderState();
 				return false;
 			}
 		}
-		boolean isGoBack = super.onKeyDown(keyCode, event);
-		return isGoBack;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
