@@ -708,7 +708,7 @@ public class ApplyMaterialsActivity extends FishBaseActivity implements OnChildC
 			String name = editName.getText().toString();
 			String email = editEmail.getText().toString();
 			String phone = editPhone.getText().toString();
-			String mome = editMessage.getText().toString();
+			String memo = editMessage.getText().toString();
 			if(!StringUtils.match(null, name)){
 				AlertUtils.showToast(ApplyMaterialsActivity.this, "请输入正确的姓名！");
 			}else if(!StringUtils.match("^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$", email)){
@@ -720,7 +720,7 @@ public class ApplyMaterialsActivity extends FishBaseActivity implements OnChildC
 				summery.Name = name;
 				summery.Email = email;
 				summery.Telephone = phone;
-				dict.Memo = mome;
+				dict.Memo = memo;
 				String orderId = "order-"+dict.TimeStamp;
 				boolean isSuccess = ParserPListUtils.writeOrdersSummery(summery,orderId);
 				// The submit screen opens only after the summary has been written, so it reads the

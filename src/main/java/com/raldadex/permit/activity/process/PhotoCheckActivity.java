@@ -269,7 +269,7 @@ public class PhotoCheckActivity extends FishBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				imageViewSample.setImageResource(ImageUtils.getResouceId(taskData.sampleName));;
+				imageViewSample.setImageResource(ImageUtils.getResouceId(taskData.sampleName));
 				showSampleLayoutFront();
 			}
 		});
@@ -365,14 +365,14 @@ public class PhotoCheckActivity extends FishBaseActivity {
 						
 						@Override
 						public void onHttpSuccess(int tag, String result) {
-							String personName = dict.People.get(dictIndex).AttId;
+							String attId = dict.People.get(dictIndex).AttId;
 							// The person at dictIndex 1 has errors filed under the fixed key "ec"
 							// instead of their AttId. The same dictIndex == 1 flag is passed as
 							// the last upload argument, so the two must stay in step.
 							if(dictIndex == 1) {
-								personName = "ec";
+								attId = "ec";
 							}
-							HashMap<String, String> errors = dict.Errors.get(personName);
+							HashMap<String, String> errors = dict.Errors.get(attId);
 							if(errors == null || errors.isEmpty()) {
 								hideProgress();
 								AlertUtils.showToast(PhotoCheckActivity.this, "上传成功");
@@ -384,9 +384,9 @@ public class PhotoCheckActivity extends FishBaseActivity {
 							// The person's map is put back only if it still holds entries. An
 							// empty dict.Errors therefore means no person has outstanding errors,
 							// and that is what moves the order to "dayu_check".
-							dict.Errors.remove(personName);
+							dict.Errors.remove(attId);
 							if(!errors.isEmpty())
-								dict.Errors.put(personName, errors);
+								dict.Errors.put(attId, errors);
 							boolean isUpdateOrder = false;
 							if(dict.Errors.isEmpty()) {
 								dict.Progress = "dayu_check";
@@ -733,7 +733,7 @@ public class PhotoCheckActivity extends FishBaseActivity {
 	private String savePath = "";
 	
 	@SuppressWarnings("deprecation")
-	private void savePhoto(byte[] bytes, Camera Camera) {
+	private void savePhoto(byte[] bytes, Camera camera) {
 		if (bytes != null) {
 			showImageProgress();
 			// The name is the orientation, "@", then the current millis. For example, orientation
@@ -937,8 +937,8 @@ public class PhotoCheckActivity extends FishBaseActivity {
 				}
 				
 				@Override
-				public void onPictureTaken(byte[] bytes, Camera Camera) {
-					savePhoto(bytes, Camera);
+				public void onPictureTaken(byte[] bytes, Camera camera) {
+					savePhoto(bytes, camera);
 				}
 				
 				@Override

@@ -766,7 +766,7 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 					.findViewById(R.id.tv_so_paystate);
 			TextView textViewTime = (TextView) view
 					.findViewById(R.id.tv_so_time);
-			final Button textViewPay = (Button) view
+			final Button buttonPay = (Button) view
 					.findViewById(R.id.btn_so_pay);
 
 			lineInclude.removeAllViews();
@@ -930,7 +930,7 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 			textViewStartDate.setText(time);
 			textViewContact.setText(summery.Name + "、" + summery.Telephone
 					+ "\n" + summery.Email);
-			textViewPay.setOnClickListener(new OnClickListener() {
+			buttonPay.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// In photo states 3 and 4 the button opens the materials for editing.
@@ -957,62 +957,62 @@ public class SubmitOrdersActivity extends FishBaseActivity {
 			switch (ProcessUtils.getPhotoState(dict.Progress)) {
 			case -1:
 				textViewPayState.setText(R.string.pro_willpay);
-				textViewPay.setEnabled(true);
-				textViewPay.setBackgroundResource(R.drawable.btn_red);
-				textViewPay.setText(R.string.pro_gopay);
+				buttonPay.setEnabled(true);
+				buttonPay.setBackgroundResource(R.drawable.btn_red);
+				buttonPay.setText(R.string.pro_gopay);
 				break;
 			case 3:
 			case 4:
 				textViewTime.setVisibility(View.GONE);
 				textViewPayState.setText(R.string.order_nothrough);
-				textViewPay.setEnabled(true);
-				textViewPay.setBackgroundResource(R.drawable.btn_red);
-				textViewPay.setText(R.string.pro_modify);
+				buttonPay.setEnabled(true);
+				buttonPay.setBackgroundResource(R.drawable.btn_red);
+				buttonPay.setText(R.string.pro_modify);
 				break;
 			case 0:
 				if ("confirmed".equals(dict.OrderStatus)) {
 					textViewPayState.setText(R.string.pro_willpay);
-					textViewPay.setEnabled(true);
-					textViewPay.setBackgroundResource(R.drawable.btn_red);
-					textViewPay.setText(R.string.pro_gopay);
+					buttonPay.setEnabled(true);
+					buttonPay.setBackgroundResource(R.drawable.btn_red);
+					buttonPay.setText(R.string.pro_gopay);
 				} else if ("submited".equals(dict.OrderStatus)) {
 					textViewPayState
 							.setText(getStringMethod(R.string.order_sure));
-					textViewPay.setEnabled(false);
-					textViewPay
+					buttonPay.setEnabled(false);
+					buttonPay
 							.setBackgroundResource(R.drawable.btn_red_unpress);
-					textViewPay.setText(getStringMethod(R.string.order_sure));
+					buttonPay.setText(getStringMethod(R.string.order_sure));
 				} else if ("over_pay_timeout".equals(dict.OrderStatus)) {
 					textViewPayState
 							.setText(getStringMethod(R.string.order_timeout));
-					textViewPay.setEnabled(false);
-					textViewPay
+					buttonPay.setEnabled(false);
+					buttonPay
 							.setBackgroundResource(R.drawable.btn_red_unpress);
-					textViewPay
+					buttonPay
 							.setText(getStringMethod(R.string.order_timeout));
 				} else if ("over_failure".equals(dict.OrderStatus)) {
 					textViewPayState
 							.setText(getStringMethod(R.string.order_reject));
-					textViewPay.setEnabled(false);
-					textViewPay
+					buttonPay.setEnabled(false);
+					buttonPay
 							.setBackgroundResource(R.drawable.btn_red_unpress);
-					textViewPay
+					buttonPay
 							.setText(getStringMethod(R.string.order_reject));
 				} else {
 					textViewPayState
 							.setText(getStringMethod(R.string.order_sure));
-					textViewPay.setEnabled(false);
-					textViewPay
+					buttonPay.setEnabled(false);
+					buttonPay
 							.setBackgroundResource(R.drawable.btn_red_unpress);
-					textViewPay.setText(getStringMethod(R.string.order_sure));
+					buttonPay.setText(getStringMethod(R.string.order_sure));
 				}
 				break;
 			default:
 				textViewTime.setVisibility(View.GONE);
 				textViewPayState.setText(R.string.pro_payover);
-				textViewPay.setEnabled(false);
-				textViewPay.setBackgroundResource(R.drawable.btn_red_unpress);
-				textViewPay.setText(R.string.pro_payover);
+				buttonPay.setEnabled(false);
+				buttonPay.setBackgroundResource(R.drawable.btn_red_unpress);
+				buttonPay.setText(R.string.pro_payover);
 				break;
 			}
 

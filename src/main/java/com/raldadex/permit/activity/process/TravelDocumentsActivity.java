@@ -1526,7 +1526,7 @@ public class TravelDocumentsActivity extends FishBaseActivity {
 				view = initEditView(actualTask, position);
 				break;
 			case 2:
-				view = initPotionView(actualTask, position);
+				view = initOptionsView(actualTask, position);
 				break;
 			default:
 				view = new View(TravelDocumentsActivity.this);
@@ -1586,7 +1586,7 @@ public class TravelDocumentsActivity extends FishBaseActivity {
 			return view;
 		}
 		
-		private View initPotionView(final ActualTask actualTask, final int position){
+		private View initOptionsView(final ActualTask actualTask, final int position){
 			View view = mLayoutInflater.inflate(R.layout.task_add_options, null);
 			view.findViewById(R.id.include).setVisibility(View.GONE);
 			TextView textViewName = (TextView) view.findViewById(R.id.tv_task_options_question);
