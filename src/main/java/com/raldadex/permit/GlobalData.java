@@ -69,8 +69,9 @@ public class GlobalData {
 		boolean flag = true;
 		if (!isLogin()) {
 			Intent i = new Intent(activity, LoginActivity.class);
-			// The caller receives the login result in onActivityResult with request code 1.
-			activity.startActivityForResult(i, 1);
+			// The caller receives the login result in onActivityResult with request code
+			// LOGINACTIVITY.
+			activity.startActivityForResult(i, LoginActivity.LOGINACTIVITY);
 			flag = false;
 		}
 		return flag;

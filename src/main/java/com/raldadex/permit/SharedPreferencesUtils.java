@@ -178,7 +178,7 @@ public class SharedPreferencesUtils {
 	public static final int getPrice() {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(Common.application);
-		return preferences.getInt(PERMIT_PRICE, 230);
+		return preferences.getInt(PERMIT_PRICE, Constant.price);
 	}
 
 	public static final boolean saveDay(int day) {
@@ -196,7 +196,7 @@ public class SharedPreferencesUtils {
 	public static final int getDay() {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(Common.application);
-		return preferences.getInt(PERMIT_DAY, 1);
+		return preferences.getInt(PERMIT_DAY, Constant.day);
 	}
 
 	public static final boolean saveMostDay(int day) {
@@ -214,7 +214,7 @@ public class SharedPreferencesUtils {
 	public static final int getMostDay() {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(Common.application);
-		return preferences.getInt(PERMIT_MOST_DAY, 14);
+		return preferences.getInt(PERMIT_MOST_DAY, Constant.mostDay);
 	}
 
 	public static final boolean savePredictDay(String day) {

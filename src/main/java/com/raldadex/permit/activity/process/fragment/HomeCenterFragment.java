@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.raldadex.permit.Constant;
 import com.raldadex.permit.ConstantMatch;
 import com.raldadex.permit.PListData;
 import com.raldadex.permit.ProcessUtils;
@@ -385,7 +386,7 @@ public class HomeCenterFragment extends FishBaseFragment{
 				// Starts a new order from the initial task plist; the result comes back as
 				// TRAVELDOCUMENTSACTIVITY.
 				applyIntant.putExtra("task_name", "InitOrderTaskAndroid.plist");
-				applyIntant.putExtra("task_type_now_doing", 1);
+				applyIntant.putExtra("task_type_now_doing", TravelDocumentsActivity.TASK_CREATE_ORDERS);
 				startActivityForResult(applyIntant, TRAVELDOCUMENTSACTIVITY);
 			}
 		});
@@ -627,8 +628,8 @@ public class HomeCenterFragment extends FishBaseFragment{
 			if(staticBean != null) {
 				// The price falls back to 230 if unit_price does not parse; any fraction is
 				// dropped by the int cast.
-				ConstantMatch.price	=	(int) StringUtils.getFloat(staticBean.unit_price, 230f);
-				ConstantMatch.day	=	StringUtils.getHaveDay(staticBean.predict_day,1);
+				ConstantMatch.price	=	(int) StringUtils.getFloat(staticBean.unit_price, Constant.price);
+				ConstantMatch.day	=	StringUtils.getHaveDay(staticBean.predict_day,Constant.day);
 				LogUtils.defaultLog("days = "+ConstantMatch.day);
 				ConstantMatch.predictDay	=	staticBean.predict_day;
 				// An empty service phone falls back to the built-in number before it is saved.
@@ -1014,8 +1015,9 @@ public class HomeCenterFragment extends FishBaseFragment{
 	public void jumpToApplyMaterials(int index,boolean isCheck){
 		Intent applyIntant = new Intent(getBaseActivity(),ApplyMaterialsActivity.class);
 		applyIntant.putExtra("task_order_id", index);
-		// 2 opens the materials for checking or changing; 1 opens them for editing a draft.
-		applyIntant.putExtra("check_order_from", isCheck ? 2 : 1);
+		// FROM_CHECK opens the materials for checking or changing; FROM_WRITE opens them for
+		// editing a draft.
+		applyIntant.putExtra("check_order_from", isCheck ? ApplyMaterialsActivity.FROM_CHECK : ApplyMaterialsActivity.FROM_WRITE);
 		startActivityForResult(applyIntant, APPLYMATERIALSACTIVITY);
 	}
 	
@@ -1023,7 +1025,7 @@ public class HomeCenterFragment extends FishBaseFragment{
 	private void jumpToSubmitOrder(int position){
 		Intent applyIntant = new Intent(getBaseActivity(),SubmitOrdersActivity.class);
 		applyIntant.putExtra("dict_index_id", position);
-		applyIntant.putExtra("jump_from_activity", 2);
+		applyIntant.putExtra("jump_from_activity", SubmitOrdersActivity.PAY_ORDER);
 		startActivityForResult(applyIntant, SUBMITORDERSACTIVITY);
 	}
 	
@@ -1038,7 +1040,7 @@ public class HomeCenterFragment extends FishBaseFragment{
 		applyIntant.putExtra("webview_init_url", AgentClient.getPayUrl(ReflectionUtils.getSerializeFromObject(getPay)));
 		applyIntant.putExtra("is_show_title", true);
 		applyIntant.putExtra("webview_title", "支付订单");
-		applyIntant.putExtra("entrance_tag", 0);
+		applyIntant.putExtra("entrance_tag", WebViewActivity.PAY_TYPE);
 		
 		startActivityForResult(applyIntant, WEBVIEWACTIVITY);
 		

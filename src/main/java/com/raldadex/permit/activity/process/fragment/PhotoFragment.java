@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.raldadex.permit.Constant;
 import com.raldadex.permit.ProcessUtils;
 import com.raldadex.permit.R;
 import com.raldadex.permit.SharedPreferencesUtils;
@@ -97,7 +98,7 @@ public class PhotoFragment extends FishBaseFragment {
 	private final static int PHOTO = 2;
 	// Decides which page sits at index 0. With CAMERA the camera is page 0 and the gallery page 1;
 	// with PHOTO the order is reversed. It is read from preferences only in init.
-	private int WHERE = 1;
+	private int WHERE = CAMERA;
 	private List<String> mListPath = new ArrayList<String>();
 	private List<Integer> mListOpition = new ArrayList<Integer>();
 
@@ -525,7 +526,7 @@ public class PhotoFragment extends FishBaseFragment {
 		imageViewSample.setImageResource(R.color.fish_color_transparent);
 
 		SDImageLoader.getInstance().displayImageUpdate(path, imageViewSample,
-				500, new PhotosQueue.PhotoToLoad.CallBackInterface() {
+				Constant.defaultBitmapSize, new PhotosQueue.PhotoToLoad.CallBackInterface() {
 
 					@Override
 					public void update(ImageView imageView, Bitmap bitmap) {
@@ -559,7 +560,7 @@ public class PhotoFragment extends FishBaseFragment {
 
 	// Order matters. The image is written to the current task's savePath first, then updateDate
 	// moves to the next task. The UI refresh and overlay swap then show that next task. Both
-	// decode at the same 500 used for the preview.
+	// decode at the same defaultBitmapSize used for the preview.
 	private void saveBitmap(final String path) {
 		showProgress();
 		new Thread(new Runnable() {
@@ -567,11 +568,11 @@ public class PhotoFragment extends FishBaseFragment {
 			public void run() {
 				if ("SignatureSample".equals(taskData.sampleName)) {
 					ImageUtils.saveDegreeBitmap(ProcessUtils.getSignImage(
-							SDImageLoader.getInstance().getBitmap(path, 500),
+							SDImageLoader.getInstance().getBitmap(path, Constant.defaultBitmapSize),
 							maskView), taskData.savePath);
 				} else {
 					ImageUtils.saveBitmap(
-							SDImageLoader.getInstance().getBitmap(path, 500),
+							SDImageLoader.getInstance().getBitmap(path, Constant.defaultBitmapSize),
 							taskData.savePath);
 				}
 				if (photoInterface != null) {
