@@ -348,8 +348,7 @@ public class ProcessUtils {
 		}else{
 			// replaceAll treats mainPersonName as a replacement string, so "$" or "\" in it have
 			// special meaning. A null name throws.
-			mainPersonName = template.replaceAll("%@", mainPersonName);
-			return mainPersonName;
+			return template.replaceAll("%@", mainPersonName);
 		}
 	}
 	

@@ -390,11 +390,11 @@ public class SharedPreferencesUtils {
 	/**
 	 * 域名
 	 */
-	public static final boolean saveHost(String channelId) {
+	public static final boolean saveHost(String host) {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(Common.application);
 		Editor edit = preferences.edit();
-		edit.putString(HOST_ADDRESS, channelId);
+		edit.putString(HOST_ADDRESS, host);
 		edit.commit();
 		return true;
 	}

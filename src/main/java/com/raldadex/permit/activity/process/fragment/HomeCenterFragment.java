@@ -803,14 +803,14 @@ public class HomeCenterFragment extends FishBaseFragment{
 				// Recycled rows still hold the previous order's progress views, so clear them
 				// before adding new ones.
 				lineInclude.removeAllViews();
-				int errorSize	=	dict.DictProgress.size();
+				int progressSize	=	dict.DictProgress.size();
 				// Only the last recorded progress entry is shown. The start index is clamped at 0
 				// so an empty list adds nothing.
-				int initSize	=	errorSize-1;
+				int initSize	=	progressSize-1;
 				if(initSize <0) {
 					initSize	=	0;
 				}
-				for (int i = initSize; i < errorSize; i++) {
+				for (int i = initSize; i < progressSize; i++) {
 					WriteOrders.Dict.Progress p	=	dict.DictProgress.get(i);
 					View child	=	View.inflate(getBaseActivity(), R.layout.deal_progress, null);
 					TextView textViewDate=(TextView) child.findViewById(R.id.tv_order_after);
@@ -991,7 +991,7 @@ public class HomeCenterFragment extends FishBaseFragment{
 					if(dict.hasSubmitted) {
 						switch (jumpIdCopy) {
 						case 0:
-							jumpToSubmitOrder(position);;
+							jumpToSubmitOrder(position);
 							break;
 						case 1:
 							jumpToSubmitOrder(position);

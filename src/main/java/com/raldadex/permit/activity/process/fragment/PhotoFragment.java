@@ -615,13 +615,13 @@ public class PhotoFragment extends FishBaseFragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewGroup) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			View view = updateUi(position);
-			((ViewGroup) container).addView(view);
+			container.addView(view);
 			return view;
 		}
 
@@ -653,10 +653,10 @@ public class PhotoFragment extends FishBaseFragment {
 		 * those of the new page.
 		 */
 		private View initCamera(int position) {
-			View cameraView = mLayoutInflater.inflate(R.layout.camera, null);
-			PhotoFragment.this.cameraView = (CameraView) cameraView
+			View cameraPage = mLayoutInflater.inflate(R.layout.camera, null);
+			PhotoFragment.this.cameraView = (CameraView) cameraPage
 					.findViewById(R.id.sfv_camera);
-			imageFront = (ImageView) cameraView
+			imageFront = (ImageView) cameraPage
 					.findViewById(R.id.iv_camera_front);
 			imageFront.setVisibility(isShowFocus ? View.VISIBLE : View.GONE);
 			PhotoFragment.this.cameraView
@@ -677,13 +677,13 @@ public class PhotoFragment extends FishBaseFragment {
 					});
 			// maskView is assigned only in signature mode, the only mode that reads it.
 			if (isShowFocus) {
-				maskView = (MaskView) cameraView
+				maskView = (MaskView) cameraPage
 						.findViewById(R.id.mv_camera_mask);
-				cameraView.findViewById(R.id.rly_camera_mask).setVisibility(
+				cameraPage.findViewById(R.id.rly_camera_mask).setVisibility(
 						View.VISIBLE);
 			}
 
-			return cameraView;
+			return cameraPage;
 		}
 
 		private View initPhotoView(int position) {
