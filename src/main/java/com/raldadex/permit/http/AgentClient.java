@@ -95,7 +95,7 @@ public class AgentClient {
         params.put("login_string", GlobalData.getCustomer().getLoginString());
         params.put("user_id", GlobalData.getCustomer().getCustomerId());
         for (String str : listPath) {
-            FileData file = new FileData("tw_passport_order", str, 0);
+            FileData file = new FileData("tw_passport_order", str, FileData.UPLOAD_FILE);
             params.put(file.formName, new File(file.pathName));
         }
         HttpClient.postFile(url, params, inter, HttpClient.HEAD_FISH, TAG);
@@ -119,7 +119,7 @@ public class AgentClient {
         params.put("twp_order_id", twp_order_id);
         params.put("twp_att_id", twp_att_id);
         for (String str : listPath) {
-            FileData file = new FileData(isEmergency ? "emergency_contact" : "tw_passport_attendence", str, 1);
+            FileData file = new FileData(isEmergency ? "emergency_contact" : "tw_passport_attendence", str, FileData.SYNCHRONIZED);
             // 已上传过的文件不再重复上传
             if (!people.UploadedTaskItems.contains(file.fileName)) {
                 LogUtils.print(file.fileName);
@@ -145,7 +145,7 @@ public class AgentClient {
         params.put("user_id", GlobalData.getCustomer().getCustomerId());
         params.put("twp_order_id", twp_order_id);
         params.put("twp_att_id", twp_att_id);
-        FileData file = new FileData(isEmergency ? "emergency_contact" : "tw_passport_attendence", path, 1);
+        FileData file = new FileData(isEmergency ? "emergency_contact" : "tw_passport_attendence", path, FileData.SYNCHRONIZED);
         LogUtils.print(file.fileName);
         params.put(file.formName, new File(file.pathName));
         HttpClient.postFile(url, params, inter, HttpClient.HEAD_FISH, TAG);

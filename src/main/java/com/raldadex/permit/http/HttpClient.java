@@ -12,6 +12,7 @@ import quabelia.architecture.utils.LogUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -158,7 +159,7 @@ public class HttpClient {
                         post.setEntity(entity);
                         HttpResponse response = httpClient.execute(post);
                         int responseCode = response.getStatusLine().getStatusCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpStatus.SC_OK) {
                             String returnString = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
                             LogUtils.defaultLog("response:\n" + returnString);
                             inter.onHttpSuccess(TAG, returnString);
@@ -218,7 +219,7 @@ public class HttpClient {
                         post.setEntity(entity);
                         HttpResponse response = httpClient.execute(post);
                         int responseCode = response.getStatusLine().getStatusCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpStatus.SC_OK) {
                             String returnString = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
                             LogUtils.defaultLog("response:\n" + returnString);
                             inter.onHttpSuccess(TAG, returnString);
@@ -270,7 +271,7 @@ public class HttpClient {
                         httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, RESPONSE_TIMEOUT);
                         HttpResponse response = httpClient.execute(get);
                         int responseCode = response.getStatusLine().getStatusCode();
-                        if (responseCode == 200) {
+                        if (responseCode == HttpStatus.SC_OK) {
                             String returnString = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
                             LogUtils.defaultLog("response:\n" + returnString);
                             inter.onHttpSuccess(TAG, returnString);
@@ -297,9 +298,9 @@ public class HttpClient {
      */
     public static final void doHttpResult(final HttpClientInterface inter, int TAG, int responseCode) {
         LogUtils.print("code = " + responseCode);
-        if (responseCode != 200) {
+        if (responseCode != HttpStatus.SC_OK) {
             // 504 网关超时
-            if (responseCode == 504) {
+            if (responseCode == HttpStatus.SC_GATEWAY_TIMEOUT) {
                 inter.onHttpFailed(TAG, CODE_TIME_OUT);
             } else {
                 inter.onHttpFailed(TAG, CODE_SERVICE_EXCEPION);

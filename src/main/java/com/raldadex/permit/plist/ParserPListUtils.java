@@ -10,6 +10,7 @@ import com.dd.plist.NSObject;
 import com.dd.plist.PropertyListParser;
 import com.raldadex.permit.ProcessUtils;
 import com.raldadex.permit.plist.structure.ActualTask;
+import com.raldadex.permit.plist.structure.PListValue;
 import com.raldadex.permit.plist.structure.ProcessTask;
 import com.raldadex.permit.plist.structure.TaskHead;
 import com.raldadex.permit.plist.structure.WriteOrders;
@@ -522,19 +523,19 @@ public class ParserPListUtils {
      */
     public static final int getTypeIdOfTask(final String t) {
         if ("Input".equals(t)) {
-            return 0;
+            return PListValue.Type.TYPE_INPUT;
         } else if ("Image".equals(t)) {
-            return 1;
+            return PListValue.Type.TYPE_IMAGE;
         } else if ("Options".equals(t)) {
-            return 2;
+            return PListValue.Type.TYPE_OPTIONS;
         } else if ("Boolean".equals(t)) {
-            return 3;
+            return PListValue.Type.TYPE_BOOLEAN;
         } else if ("Notice".equals(t)) {
-            return 4;
+            return PListValue.Type.TYPE_NOTICE;
         } else if ("Custom".equals(t)) {
-            return 5;
+            return PListValue.Type.TYPE_CUSTOM;
         } else if ("Form".equals(t)) {
-            return 6;
+            return PListValue.Type.TYPE_FORM;
         }
         return -1;
     }

@@ -174,9 +174,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 					context.startActivity(i);
 					
 					final Intent it = new Intent(Constant.Activity.ROOT_FILTER); 
-					// The root_update value 5 and the task_order_id extra must match what the
-					// ROOT_FILTER receiver reads.
-					it.putExtra("root_update", 5);
+					// The root_update value ROOT_GO_TO_DATA and the task_order_id extra must match
+					// what the ROOT_FILTER receiver reads.
+					it.putExtra("root_update", Constant.Activity.ROOT_GO_TO_DATA);
 					it.putExtra("task_order_id", dictIndex); 
 					
 					context.sendBroadcast(it, Constant.Activity.ROOT_PERMISSION);
@@ -185,7 +185,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 					// In the foreground no activity is started; only the broadcast carries the
 					// index.
 					final Intent it = new Intent(Constant.Activity.ROOT_FILTER); 
-					it.putExtra("root_update", 5);
+					it.putExtra("root_update", Constant.Activity.ROOT_GO_TO_DATA);
 					it.putExtra("task_order_id", dictIndex); 
 					
 					context.sendBroadcast(it, Constant.Activity.ROOT_PERMISSION);

@@ -149,7 +149,7 @@ public class PhoneUtils {
     public static boolean isExternalStorageRemovable() {
         // Environment.isExternalStorageRemovable exists from API 9, so older devices are always
         // reported as removable.
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             return Environment.isExternalStorageRemovable();
         }
         return true;

@@ -1,6 +1,7 @@
 package com.raldadex.permit.utils;
 
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
@@ -311,7 +312,7 @@ public class StringUtils extends quabelia.architecture.utils.StringUtils {
 				// The +1 counts today's date as 1: at noon, the date's own midnight is -0.5 days,
 				// which truncates to 0, plus 1. Older dates, or an unparseable value that leaves a
 				// null date, end at defDays.
-				int days = (int)((fDate.getTime() - nowDate.getTime()) / (24*60*60*1000)) + 1;
+				int days = (int)((fDate.getTime() - nowDate.getTime()) / DateUtils.DAY_IN_MILLIS) + 1;
 				if(days > 0){
 					result = days ;
 				}

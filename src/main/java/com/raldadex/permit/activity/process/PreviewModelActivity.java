@@ -25,6 +25,7 @@ import com.raldadex.permit.bean.PhotoCheck;
 import com.raldadex.permit.imageloader.SDImageLoader;
 import com.raldadex.permit.plist.ParserPListUtils;
 import com.raldadex.permit.plist.structure.ActualTask;
+import com.raldadex.permit.plist.structure.PListValue;
 import com.raldadex.permit.plist.structure.TaskHead;
 import com.raldadex.permit.plist.structure.WriteOrders;
 import com.raldadex.permit.plist.structure.WritePersonAdd;
@@ -198,7 +199,7 @@ public class PreviewModelActivity extends FishBaseActivity {
 			nextTask = task.Next;
 
 			switch (ParserPListUtils.getTypeIdOfTask(task.Type)) {
-			case 6:
+			case PListValue.Type.TYPE_FORM:
 				for (ActualTask.Filed f : task.Fields) {
 					getFormValue(f.DataKey);
 					listText.add(new ActualText(f.Question,
@@ -206,7 +207,7 @@ public class PreviewModelActivity extends FishBaseActivity {
 				}
 
 				break;
-			case 2:
+			case PListValue.Type.TYPE_OPTIONS:
 
 				String[] titleAndName = getOptionTitle(task);
 				listText.add(new ActualText(changeName(task.Question),
@@ -214,7 +215,7 @@ public class PreviewModelActivity extends FishBaseActivity {
 				nextTask = titleAndName[1];
 				break;
 
-			case 3:
+			case PListValue.Type.TYPE_BOOLEAN:
 
 				Boolean bool = getBooleanValue(task);
 				listText.add(new ActualText(changeName(task.Question), null,
@@ -226,7 +227,7 @@ public class PreviewModelActivity extends FishBaseActivity {
 					nextTask = task.NextNo;
 				}
 				break;
-			case 1:
+			case PListValue.Type.TYPE_IMAGE:
 				int state = ProcessUtils.getPhotoState(dict.Progress);
 				String message = "";
 				if (errorMap != null) {

@@ -39,6 +39,7 @@ import com.raldadex.permit.activity.process.fragment.PhotoFragment;
 import com.raldadex.permit.adapter.BaseSimpleGridAdapter;
 import com.raldadex.permit.plist.ParserPListUtils;
 import com.raldadex.permit.plist.structure.ActualTask;
+import com.raldadex.permit.plist.structure.PListValue;
 import com.raldadex.permit.plist.structure.TaskHead;
 import com.raldadex.permit.plist.structure.WriteOrders;
 import com.raldadex.permit.plist.structure.WriteOrdersSummery;
@@ -567,7 +568,7 @@ public class TravelDocumentsActivity extends FishBaseActivity {
 					switch(taskId){
 					default:
 						break;
-					case 2:
+					case PListValue.Type.TYPE_OPTIONS:
 						// An options step that already has an answer is skipped: jump to the matching option's next task,
 						// or to the last option's next task if none matches
 						String value = haveDataKey(actualTask.DataKey);
@@ -614,22 +615,22 @@ public class TravelDocumentsActivity extends FishBaseActivity {
 			default:
 				view = new View(TravelDocumentsActivity.this);
 				break;
-			case 0:
+			case PListValue.Type.TYPE_INPUT:
 				view = initInputView(actualTask, position);
 				break;
-			case 2:
+			case PListValue.Type.TYPE_OPTIONS:
 				view = initOptionsView(actualTask, position);
 				break;
-			case 3:
+			case PListValue.Type.TYPE_BOOLEAN:
 				view = initBooleanView(actualTask, position);
 				break;
-			case 4:
+			case PListValue.Type.TYPE_NOTICE:
 				view = initNoticeView(actualTask, position);
 				break;
-			case 5:
+			case PListValue.Type.TYPE_CUSTOM:
 				view = initCustomView(actualTask, position);
 				break;
-			case 6:
+			case PListValue.Type.TYPE_FORM:
 				view = initFormView(actualTask, position);
 				break;
 			}
@@ -1522,10 +1523,10 @@ public class TravelDocumentsActivity extends FishBaseActivity {
 			View view;
 			int taskId = ParserPListUtils.getTypeIdOfTask(actualTask.Type);
 			switch(taskId){
-			case 0:
+			case PListValue.Type.TYPE_INPUT:
 				view = initEditView(actualTask, position);
 				break;
-			case 2:
+			case PListValue.Type.TYPE_OPTIONS:
 				view = initOptionsView(actualTask, position);
 				break;
 			default:

@@ -17,7 +17,7 @@ public class CreateOrderWithFile extends BaseRequest{
 	public String start_day = "";
 	public String end_day = "";
 	public String number = "";
-	public String sub_resource_id = "277";//项目id
+	public String sub_resource_id = Constant.subResouceId;//项目id
 	public List<List<String>> attendences = new ArrayList<List<String>>();//申请人信息
 	public String user_memo = Constant.userMemo;//订单备注
 	public String twp_order_id = "";
