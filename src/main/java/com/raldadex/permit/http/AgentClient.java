@@ -33,15 +33,15 @@ public class AgentClient {
     /**
      * 常用请求 MainHttpAPI
      */
-    public static final String getMainHttpAddress(String params) {
-        return new StringBuilder("https://www.permitapp.example").append(":").append("443").append(params).toString();
+    public static final String getMainHttpAddress(String path) {
+        return new StringBuilder("https://www.permitapp.example").append(":").append("443").append(path).toString();
     }
 
     /**
      * 常用请求 HttpAPI
      */
-    public static final String getHttpAddress(String params) {
-        return new StringBuilder(String.valueOf(Environment.HOST)).append(":").append("80").append(params).toString();
+    public static final String getHttpAddress(String path) {
+        return new StringBuilder(String.valueOf(Environment.HOST)).append(":").append("80").append(path).toString();
     }
 
     // region 登录注册相关

@@ -53,17 +53,17 @@ public class ParserPList {
 	 */
 	public static final String getPListString(PListObject plist, String key) {
 		// Returns an empty string when plist is null or when any step of the lookup throws.
-		String toolName = "";
+		String value = "";
 		try {
 			if (plist != null) {
 				// Only a Dict is accepted. Any other PListObject kind throws ClassCastException,
 				// which is caught and logged below.
 				Dict dictValue = (Dict) plist;
-				toolName = dictValue.getConfiguration(key).getValue();
+				value = dictValue.getConfiguration(key).getValue();
 			}
 		} catch (Exception e) {
 			LogUtils.defaultLog(e);
 		}
-		return toolName;
+		return value;
 	}
 }

@@ -64,9 +64,9 @@ public class ParserPListUtils {
             try {
                 File saveFile = new File(UnifiedFileUtils.getTextPath(), p + ".txt");
                 FileWriter fw = new FileWriter(saveFile, true);
-                for (String date : dataKey) {
-                    LogUtils.print(key + " : " + date);
-                    fw.write(key + " : " + date + "\n");
+                for (String value : dataKey) {
+                    LogUtils.print(key + " : " + value);
+                    fw.write(key + " : " + value + "\n");
                 }
                 fw.flush();
                 fw.close();
@@ -164,25 +164,25 @@ public class ParserPListUtils {
     }
 
     public static final WritePersonMain getWritePersonMain(final String twpOrderId, String localId) {
-        WritePersonMain personAdd = new WritePersonMain();
+        WritePersonMain personMain = new WritePersonMain();
 
         try {
             String path = ProcessUtils.getOrdersPersonPath(twpOrderId, localId);
             InputStream stream = new FileInputStream(new File(path + "Summery.plist"));
             NSDictionary plist = (NSDictionary) PropertyListParser.parse(stream);
             stream.close();
-            personAdd.CollectiveRegisteredResidence = getBoolean(plist, "CollectiveRegisteredResidence");
-            personAdd.RegisteredResidenceOwner = getBoolean(plist, "RegisteredResidenceOwner");
-            personAdd.Email = getString(plist, "Email");
-            personAdd.IdNumber = getString(plist, "IdNumber");
-            personAdd.Name = getString(plist, "Name");
-            personAdd.PropertyProofWay = getInteger(plist, "PropertyProofWay");
-            personAdd.Telephone = getString(plist, "Telephone");
+            personMain.CollectiveRegisteredResidence = getBoolean(plist, "CollectiveRegisteredResidence");
+            personMain.RegisteredResidenceOwner = getBoolean(plist, "RegisteredResidenceOwner");
+            personMain.Email = getString(plist, "Email");
+            personMain.IdNumber = getString(plist, "IdNumber");
+            personMain.Name = getString(plist, "Name");
+            personMain.PropertyProofWay = getInteger(plist, "PropertyProofWay");
+            personMain.Telephone = getString(plist, "Telephone");
         } catch (Exception e) {
             LogUtils.defaultLog(e);
         }
 
-        return personAdd;
+        return personMain;
     }
 
     /**
@@ -272,10 +272,10 @@ public class ParserPListUtils {
                     people2.add(p1);
 
                 }
-                NSDictionary i = (NSDictionary) order;
-                NSArray NSObjectprogress = (NSArray) i.objectForKey("DictProgress");
-                if (NSObjectprogress != null) {
-                    NSObject[] progress = NSObjectprogress.getArray();
+                NSDictionary orderDict = (NSDictionary) order;
+                NSArray progressArray = (NSArray) orderDict.objectForKey("DictProgress");
+                if (progressArray != null) {
+                    NSObject[] progress = progressArray.getArray();
                     List<WriteOrders.Dict.Progress> progress2 = di.DictProgress;
                     for (NSObject p : progress) {
                         WriteOrders.Dict.Progress p2 = new WriteOrders.Dict.Progress();

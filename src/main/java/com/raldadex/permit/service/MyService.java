@@ -159,7 +159,7 @@ public class MyService extends Service {
                         }
 
                         @Override
-                        public void onHttpSuccess(int statusCode, String content) {
+                        public void onHttpSuccess(int tag, String content) {
                             // Only a "success" status marks the file as done; any other reply
                             // leaves it to be sent again on a later pass.
                             if("success".equals((SerializeUtils.fromJson(content,UploadFile.class)).status)){
@@ -174,7 +174,7 @@ public class MyService extends Service {
                         }
 
                         @Override
-                        public void onHttpFailed(int statusCode, int failureCode) {
+                        public void onHttpFailed(int tag, int failureCode) {
                             uploadPath.remove(path);
                             isUpload = false;
                             LogUtils.print("上传失败：" + path);
@@ -203,7 +203,7 @@ public class MyService extends Service {
                     }
 
                     @Override
-                    public void onHttpSuccess(int statusCode, String content) {
+                    public void onHttpSuccess(int tag, String content) {
                         CreateFileBean syIdBean = SerializeUtils.fromJson(content,CreateFileBean.class);
                         dict.TwpOrderId = syIdBean.twp_order_id;
                         // Saved before the person id request so the new order id is on disk even
@@ -215,7 +215,7 @@ public class MyService extends Service {
                     }
 
                     @Override
-                    public void onHttpFailed(int statusCode, int failureCode) {
+                    public void onHttpFailed(int tag, int failureCode) {
                         isCreateOrderId = false;
                     }
                 }, 0 , new CreateFile());
@@ -244,7 +244,7 @@ public class MyService extends Service {
                     }
 
                     @Override
-                    public void onHttpSuccess(int statusCode, String content) {
+                    public void onHttpSuccess(int tag, String content) {
                         CreateFileBean syAttIdBean = SerializeUtils.fromJson(content,CreateFileBean.class);
                         dict.People.get(dictIndex).TwpAttId = syAttIdBean.twp_att_id;
                         ParserPListUtils.writeOrdersPList(PListData.writeOrders);
@@ -254,7 +254,7 @@ public class MyService extends Service {
                     }
 
                     @Override
-                    public void onHttpFailed(int statusCode, int failureCode) {
+                    public void onHttpFailed(int tag, int failureCode) {
                         isCreateAttId = false;
                     }
                 }, 0 , creatFile);

@@ -161,14 +161,14 @@ public class AlertUtils {
     }
 
     /**
-     * When is is true the title is drawn as a centered white 22sp sans-serif TextView with 15px
-     * padding; otherwise the standard title is used.
+     * When customTitle is true the title is drawn as a centered white 22sp sans-serif TextView
+     * with 15px padding; otherwise the standard title is used.
      */
     public static final void showDialog(Context context, String title,
                                         String text, String down, DialogInterface.OnClickListener listener,
-                                        boolean is, boolean cancle) {
+                                        boolean customTitle, boolean cancle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (is) {
+        if (customTitle) {
             TextView textView = new TextView(context);
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
             textView.setTextColor(Color.WHITE);
@@ -193,9 +193,9 @@ public class AlertUtils {
      */
     public static final void showDialog(Context context, String title,
                                         String text, String down, DialogInterface.OnClickListener listener,
-                                        int data[], Typeface typeFace, boolean is) {
+                                        int data[], Typeface typeFace, boolean customTitle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (is && data != null && data.length >= 8) {
+        if (customTitle && data != null && data.length >= 8) {
             TextView textView = new TextView(context);
             textView.setGravity(data[0]);
             textView.setTextColor(data[1]);
@@ -215,14 +215,14 @@ public class AlertUtils {
     }
 
     /**
-     * Two-button dialog that cannot be cancelled; is picks the custom title as above.
+     * Two-button dialog that cannot be cancelled; customTitle picks the custom title as above.
      */
     public static final void showDialog(Context context, String title,
                                         String text, String left, String right,
                                         DialogInterface.OnClickListener listenerLeft, DialogInterface.OnClickListener listenerRight,
-                                        boolean is) {
+                                        boolean customTitle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (is) {
+        if (customTitle) {
             TextView textView = new TextView(context);
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
             textView.setTextColor(Color.WHITE);

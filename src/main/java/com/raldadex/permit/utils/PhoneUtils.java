@@ -98,8 +98,7 @@ public class PhoneUtils {
     }
 
     public static final String getSystemVersion() {
-        String sv = android.os.Build.VERSION.RELEASE;
-        return sv;
+        return android.os.Build.VERSION.RELEASE;
     }
 
     public static final String getDeviceModel() {
@@ -202,11 +201,11 @@ public class PhoneUtils {
         // Uses the Wi-Fi address first and falls back to the first non-loopback interface address
         // when that string is empty.
         WifiUtils infos = getWifiInfo(context);
-        String deviceId = infos.getIp();
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = getLocalIpAddress();
+        String ip = infos.getIp();
+        if (TextUtils.isEmpty(ip)) {
+            ip = getLocalIpAddress();
         }
-        return deviceId;
+        return ip;
     }
 
     /**
@@ -219,7 +218,7 @@ public class PhoneUtils {
         WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         // 获得MAC地址
-        String maxText = info.getMacAddress();
+        String macText = info.getMacAddress();
         // 获得IP
         String ipText = intToIp(info.getIpAddress());
         String status = "";
@@ -232,7 +231,7 @@ public class PhoneUtils {
         String netId = "" + info.getNetworkId();
         // 单位Mbps
         String connectionSpeed = "" + info.getLinkSpeed();
-        return new WifiUtils(name, ipText, maxText, status, netId, connectionSpeed);
+        return new WifiUtils(name, ipText, macText, status, netId, connectionSpeed);
     }
 
     /**
@@ -609,7 +608,7 @@ public class PhoneUtils {
         List<String> phoneNumber = new ArrayList<String>();
         try {
             if (data != null) {
-                ContentResolver reContentResolverol = c.getContentResolver();
+                ContentResolver contentResolver = c.getContentResolver();
                 // 获取联系人信息
                 Uri contactData = data.getData();
                 Cursor c1 = c.managedQuery(contactData, null, null, null, null);
@@ -621,7 +620,7 @@ public class PhoneUtils {
                 // 获取联系人ID
                 String contactId = c1.getString(c1.getColumnIndex(ContactsContract.Data._ID));
                 // 根据ID去Phone表中查找电话号码
-                Cursor phone = reContentResolverol.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
+                Cursor phone = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                 while (phone.moveToNext()) {
                     phoneNumber.add(phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
                 }

@@ -141,11 +141,11 @@ public class StringUtils extends quabelia.architecture.utils.StringUtils {
 	 * Returns null on a parse failure, so callers must check. SimpleDateFormat is lenient by
 	 * default, so out-of-range fields roll over instead of failing.
 	 */
-	public static Date getDate(String ddmmmmdd,String form){
+	public static Date getDate(String dateString,String form){
 		SimpleDateFormat dateFormat = new SimpleDateFormat(form);
 		Date date = null;
 		try {
-			date =  dateFormat.parse(ddmmmmdd);
+			date =  dateFormat.parse(dateString);
 		} catch (Exception e) {
 		}
 		return date;

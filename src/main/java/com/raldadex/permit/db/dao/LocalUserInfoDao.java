@@ -140,7 +140,6 @@ public class LocalUserInfoDao {
 	 */
 	public long countAllUser(Dao<LocalUserInfo, String> localUserDao)
 			throws SQLException {
-		long count = localUserDao.countOf();
-		return count;
+		return localUserDao.countOf();
 	}
 }

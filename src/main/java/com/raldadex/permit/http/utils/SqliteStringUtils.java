@@ -229,8 +229,7 @@ public class SqliteStringUtils {
 		// defaultValue.
 		if (string != null && string.length() != 0) {
 			try {
-				double d = Double.parseDouble(string);
-				return d;
+				return Double.parseDouble(string);
 			} catch (Exception e) {
 			}
 		}
