@@ -26,7 +26,7 @@ import quabelia.architecture.utils.LogUtils;
  */
 public class ImageLoader {
 	
-	private static ImageLoader cache;
+	private static ImageLoader instance;
 	private static String connectionMethod = "POST";
 	private static float scale = 1.0f;
 	// 正则匹配url中?及其后的参数，用于生成缓存key
@@ -39,10 +39,10 @@ public class ImageLoader {
 	}
 	
 	public static synchronized ImageLoader getInstance(){
-		if (cache == null) {
-			cache = new ImageLoader();
+		if (instance == null) {
+			instance = new ImageLoader();
 		}
-		return cache;
+		return instance;
 	}
 	
 	public static void setConnectionMethod(String connMethod){
@@ -58,8 +58,8 @@ public class ImageLoader {
 	 * Replaces the regex used by getTheCacheUrl; changing it changes every cache key, in memory
 	 * and on disk.
 	 */
-	public static void setMathCacheUrl(String url){
-		matchCacheUrl = url;
+	public static void setMatchCacheUrl(String regex){
+		matchCacheUrl = regex;
 	}
 	
 	public static Animation getAnimation() {

@@ -24,24 +24,24 @@ public class StringUtils {
 		return getInt(object, 0);
 	}
 
-	public static Integer getInt(Object object, Integer message) {
+	public static Integer getInt(Object object, Integer defValue) {
 		if (object != null) {
 			try {
-				message = Integer.parseInt(object.toString().trim());
+				defValue = Integer.parseInt(object.toString().trim());
 			} catch (Exception e) {
 			}
 		}
-		return message;
+		return defValue;
 	}
 
-	public static float getFloat(Object object, float message) {
+	public static float getFloat(Object object, float defValue) {
 		if (object != null) {
 			try {
-				message = Float.parseFloat(object.toString().trim());
+				defValue = Float.parseFloat(object.toString().trim());
 			} catch (Exception e) {
 			}
 		}
-		return message;
+		return defValue;
 	}
 
 	/**
@@ -51,30 +51,30 @@ public class StringUtils {
 		return getLong(object, -1l);
 	}
 
-	public static Long getLong(Object object, Long message) {
+	public static Long getLong(Object object, Long defValue) {
 		if (object != null) {
 			try {
-				message = Long.parseLong(object.toString().trim());
+				defValue = Long.parseLong(object.toString().trim());
 			} catch (Exception e) {
 			}
 		}
-		return message;
+		return defValue;
 	}
 
 	/**
 	 * Only "1" is matched exactly; "true"/"yes" and "false"/"no" ignore case. Anything else, such
 	 * as "2" or "", returns the fallback.
 	 */
-	public static Boolean getBoolean(String msg,Boolean message){
+	public static Boolean getBoolean(String msg,Boolean defValue){
 		if(msg==null){
-			return message;
+			return defValue;
 		}
 		if("1".equals(msg)||"true".equalsIgnoreCase(msg)||"yes".equalsIgnoreCase(msg)){
 			return true;
 		}else if("0".equals(msg)||"false".equalsIgnoreCase(msg)||"no".equalsIgnoreCase(msg)){
 			return false;
 		}else{
-			return message;
+			return defValue;
 		}
 	}
 

@@ -384,7 +384,7 @@ public class UnifiedFileUtils {
 			int number[] = new int[list.size()];
 			i = 0;
 			for (int tLength = list.size(); i < tLength; i++) {
-				number[i] = ((Integer) list.get(i)).intValue();
+				number[i] = list.get(i).intValue();
 			}
 
 			return number;
@@ -550,21 +550,21 @@ public class UnifiedFileUtils {
 	public static final List<String> getFilePathList(String path) {
 		// Lists only the plain files directly inside path, without descending into subdirectories.
 		// A missing path gives an empty list.
-		List<String> dd = new ArrayList<String>();
+		List<String> filePaths = new ArrayList<String>();
 		if (!path.endsWith(File.separator)) {
 			path = path + File.separator;
 		}
 		File dirFile = new File(path);
 		if (!dirFile.exists() || !dirFile.isDirectory()) {
-			return dd;
+			return filePaths;
 		}
 		File[] files = dirFile.listFiles();
 		for (int i = 0; i < files.length; i++) {
 			if (files[i].isFile()) {
-				dd.add(files[i].getAbsolutePath());
+				filePaths.add(files[i].getAbsolutePath());
 			}
 		}
-		return dd;
+		return filePaths;
 	}
 
 	/**
@@ -594,13 +594,13 @@ public class UnifiedFileUtils {
 	public static String printSDCardRoot() {
 		// Returns null when external storage is not mounted, so callers building paths from it
 		// must check first.
-		String xx = null;
+		String root = null;
 		if (hasSDCardMounted()) {
-			xx = Environment.getExternalStorageDirectory().getAbsolutePath();
+			root = Environment.getExternalStorageDirectory().getAbsolutePath();
 		} else {
 			writeLog("获取SD信息失败！可能没有安装SD卡！");
 		}
-		return xx;
+		return root;
 	}
 
 	/**
@@ -624,8 +624,7 @@ public class UnifiedFileUtils {
 		if (null == fis) {
 			return null;
 		}
-		byte[] content = readInputStream(fis);
-		return content;
+		return readInputStream(fis);
 	}
 
 	public static byte[] readFile(File file) {
@@ -633,8 +632,7 @@ public class UnifiedFileUtils {
 		if (null == in) {
 			return null;
 		}
-		byte[] content = readInputStream(in);
-		return content;
+		return readInputStream(in);
 	}
 
 	// 通过文件获取InputStream
@@ -681,10 +679,10 @@ public class UnifiedFileUtils {
 		}
 	}
 
-	public static void saveBytes(byte[] dates, OutputStream os)
+	public static void saveBytes(byte[] data, OutputStream os)
 			throws IOException {
 		// The stream is closed only after a successful write.
-		os.write(dates);
+		os.write(data);
 		closeStream(os);
 	}
 
