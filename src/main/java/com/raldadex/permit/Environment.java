@@ -1,7 +1,7 @@
 package com.raldadex.permit;
 
 public class Environment {
-	public static final String POST = "80";
+	public static final String PORT = "80";
 	public static final boolean isPro = true;
 	public static final String PRO_HOST = "http://www.travel.example";
 	public static final String MAIN_HOST = "http://www.travel.example";

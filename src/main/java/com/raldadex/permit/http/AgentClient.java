@@ -41,7 +41,7 @@ public class AgentClient {
      * 常用请求 HttpAPI
      */
     public static final String getHttpAddress(String path) {
-        return new StringBuilder(String.valueOf(Environment.HOST)).append(":").append("80").append(path).toString();
+        return new StringBuilder(String.valueOf(Environment.HOST)).append(":").append(Environment.PORT).append(path).toString();
     }
 
     // region 登录注册相关
